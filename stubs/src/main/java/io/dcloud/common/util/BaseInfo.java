@@ -1,0 +1,8 @@
+// Stand-in for the host runtime's build and boot settings (the runtime's core is not in the repo).
+package io.dcloud.common.util;
+
+public class BaseInfo {
+    /** The app's channel, fields separated by "|". */
+    public static String sChannel = "";
+    public static String sDefaultBootApp = "__HOST_APP__";
+}

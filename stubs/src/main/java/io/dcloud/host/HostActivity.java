@@ -1,0 +1,66 @@
+// Stand-in for the host runtime's activity (the runtime's core is not in the repo): holds the
+// app's webview and hands the activity's events to the app's system-event listeners.
+package io.dcloud.host;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import io.dcloud.common.DHInterface.ISysEventListener.SysEventType;
+import io.dcloud.common.util.BaseInfo;
+
+public class HostActivity extends FragmentActivity {
+    private FeatureManager featureManager;
+    private HostApp app;
+    private HostWebview webview;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        featureManager = new FeatureManager();
+        app = new HostApp(BaseInfo.sDefaultBootApp);
+        WebView webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
+        setContentView(webView);
+        webview = new HostWebview(this, webView, new HostFrameView(app, featureManager), "__launch__");
+    }
+
+    public FeatureManager getFeatureManager() {
+        return featureManager;
+    }
+
+    public HostApp getApp() {
+        return app;
+    }
+
+    public HostWebview getWebview() {
+        return webview;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        app.dispatch(SysEventType.onActivityResult, new Object[]{requestCode, resultCode, data});
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        app.dispatch(SysEventType.onResume, null);
+    }
+
+    @Override
+    protected void onPause() {
+        app.dispatch(SysEventType.onPause, null);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        app.dispatch(SysEventType.onDestroy, null);
+        featureManager.dispose(app.obtainAppId());
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the host runtime's app (the runtime's core is not in the repo): its id and its
+// system-event listeners.
+package io.dcloud.host;
+
+import io.dcloud.common.DHInterface.IApp;
+import io.dcloud.common.DHInterface.ISysEventListener;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+public class HostApp implements IApp {
+    private final String appId;
+    private final Map<ISysEventListener.SysEventType, List<ISysEventListener>> listeners =
+            new EnumMap<>(ISysEventListener.SysEventType.class);
+
+    public HostApp(String appId) {
+        this.appId = appId;
+    }
+
+    @Override
+    public String obtainAppId() {
+        return appId;
+    }
+
+    @Override
+    public synchronized void registerSysEventListener(ISysEventListener listener, ISysEventListener.SysEventType type) {
+        List<ISysEventListener> list = listeners.get(type);
+        if (list == null) {
+            list = new ArrayList<>();
+            listeners.put(type, list);
+        }
+        list.add(listener);
+    }
+
+    /** Hands an event to every listener registered for it. */
+    public void dispatch(ISysEventListener.SysEventType type, Object args) {
+        List<ISysEventListener> list;
+        synchronized (this) {
+            list = listeners.containsKey(type) ? new ArrayList<>(listeners.get(type)) : new ArrayList<ISysEventListener>();
+        }
+        for (ISysEventListener listener : list) {
+            listener.onExecute(type, args);
+        }
+    }
+}
