@@ -1,6 +1,13 @@
 package io.dcloud.host;
 
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+
 import io.dcloud.common.DHInterface.IMgr;
+import io.dcloud.common.util.BaseInfo;
+import io.dcloud.feature.aps.APSFeatureImpl;
+import io.dcloud.feature.fcm.FCMVendorService;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -25,5 +32,17 @@ public class Example {
         Object found = features.processEvent(IMgr.MgrType.FeatureMgr, 10,
                 new Object[]{page, "ui", "findWebview", new String[]{host.getApp().obtainAppId(), page.obtainFrameId()}});
         System.out.println("ui.findWebview(" + page.obtainFrameId() + ") -> " + (found == page ? "the launch webview" : found));
+    }
+
+    @Test
+    public void fcm() {
+        FCMVendorService service = Robolectric.buildService(FCMVendorService.class).create().get();
+        Bundle b = new Bundle();
+        b.putString("gcm.n.e", "1");
+        b.putString("gcm.n.title", "Hello");
+        b.putString("gcm.n.body", "A push message");
+        b.putString("page", "news");
+        service.onMessageReceived(new RemoteMessage(b));
+        System.out.println("fcm message kept: " + APSFeatureImpl.pushMessages.get(BaseInfo.sDefaultBootApp).get(0).toJSON());
     }
 }

@@ -9,9 +9,12 @@ import android.webkit.WebView;
 import androidx.fragment.app.FragmentActivity;
 
 import io.dcloud.common.DHInterface.ISysEventListener.SysEventType;
+import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.util.BaseInfo;
+import io.dcloud.feature.aps.APSFeatureImpl;
 
 public class HostActivity extends FragmentActivity {
+    private static HostWebview live;
     private FeatureManager featureManager;
     private HostApp app;
     private HostWebview webview;
@@ -25,6 +28,13 @@ public class HostActivity extends FragmentActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         setContentView(webView);
         webview = new HostWebview(this, webView, new HostFrameView(app, featureManager), "__launch__");
+        live = webview;
+        APSFeatureImpl.execNeedExecReceiveMessages(this);
+    }
+
+    /** The page of the running host activity, or null when none runs. */
+    public static IWebview liveWebview() {
+        return live;
     }
 
     public FeatureManager getFeatureManager() {
@@ -61,6 +71,9 @@ public class HostActivity extends FragmentActivity {
     protected void onDestroy() {
         app.dispatch(SysEventType.onDestroy, null);
         featureManager.dispose(app.obtainAppId());
+        if (live == webview) {
+            live = null;
+        }
         super.onDestroy();
     }
 }
