@@ -26,4 +26,21 @@ public class Example {
                 new Object[]{page, "ui", "findWebview", new String[]{host.getApp().obtainAppId(), page.obtainFrameId()}});
         System.out.println("ui.findWebview(" + page.obtainFrameId() + ") -> " + (found == page ? "the launch webview" : found));
     }
+
+    @Test
+    public void x5() {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        com.taobao.weex.WXSDKInstance instance = io.dcloud.feature.weex.WeexInstanceMgr.self().createWeexInstance(host.getWebview());
+        instance.setBundleUrl("file:///android_asset/apps/" + host.getApp().obtainAppId() + "/www/index.js");
+        com.taobao.weex.ui.action.BasicComponentData data = new com.taobao.weex.ui.action.BasicComponentData("web1", "web", "_root");
+        io.dcloud.feature.weex.adapter.webview.WXDCWeb web = (io.dcloud.feature.weex.adapter.webview.WXDCWeb)
+                com.taobao.weex.WXSDKEngine.createComponent(instance, instance.getRootComponent(), data);
+        android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) web.getWebView().getWebView()).getChildAt(0);
+        org.robolectric.Shadows.shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        web.getWebView().loadDataWithBaseURL("<h1>Hello</h1>");
+        System.out.println("web component -> " + web.getWebView().getClass().getSimpleName() + " loads a local page at "
+                + org.robolectric.Shadows.shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("web component events -> " + instance.firedEvents);
+    }
 }

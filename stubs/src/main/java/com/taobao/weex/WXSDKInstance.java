@@ -3,6 +3,7 @@
 package com.taobao.weex;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.widget.FrameLayout;
 
@@ -142,6 +143,12 @@ public class WXSDKInstance {
     public void onActivityResume() {
         for (WXComponent component : components()) {
             component.onActivityResume();
+        }
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (WXComponent component : components()) {
+            component.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -63,4 +63,10 @@ public class HostActivity extends FragmentActivity {
         featureManager.dispose(app.obtainAppId());
         super.onDestroy();
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        io.dcloud.common.adapter.util.PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 }

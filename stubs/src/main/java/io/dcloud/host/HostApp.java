@@ -44,4 +44,16 @@ public class HostApp implements IApp {
             listener.onExecute(type, args);
         }
     }
+
+    private final Map<String, String> config = new java.util.concurrent.ConcurrentHashMap<>();
+
+    @Override
+    public String obtainConfigProperty(String key) {
+        return config.get(key);
+    }
+
+    /** Sets one of the app's configuration settings. */
+    public void setConfigProperty(String key, String value) {
+        config.put(key, value);
+    }
 }

@@ -5,4 +5,7 @@ public interface IApp {
     String obtainAppId();
 
     void registerSysEventListener(ISysEventListener listener, ISysEventListener.SysEventType type);
+
+    /** A setting of the app's configuration, e.g. "untrustedca"; null when unset. */
+    String obtainConfigProperty(String key);
 }

@@ -1,6 +1,9 @@
 // Stand-in for the runtime's Weex instance manager (the runtime's core is not in the repo): the
-// webview that hosts each Weex instance, and the runtime's own names for components.
+// webview that hosts each Weex instance, the runtime's own components ("web": WXDCWeb) and its
+// own names for components.
 package io.dcloud.feature.weex;
+
+import android.content.Intent;
 
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
@@ -9,6 +12,7 @@ import com.taobao.weex.ui.component.WXComponent;
 
 import io.dcloud.common.DHInterface.ISysEventListener;
 import io.dcloud.common.DHInterface.IWebview;
+import io.dcloud.feature.weex.adapter.webview.WXDCWeb;
 
 import java.util.Collections;
 import java.util.Map;
@@ -18,11 +22,16 @@ public class WeexInstanceMgr {
     private static final WeexInstanceMgr sSelf = new WeexInstanceMgr();
     private final Map<WXSDKInstance, IWebview> mWebviews = Collections.synchronizedMap(new WeakHashMap<WXSDKInstance, IWebview>());
 
+    private WeexInstanceMgr() {
+        // the runtime's own components
+        WXSDKEngine.registerComponent("web", WXDCWeb.class);
+    }
+
     public static WeexInstanceMgr self() {
         return sSelf;
     }
 
-    /** Makes the Weex instance of a page the webview hosts; the activity's pause, resume and destroy reach it. */
+    /** Makes the Weex instance of a page the webview hosts; the activity's results, pause, resume and destroy reach it. */
     public WXSDKInstance createWeexInstance(IWebview webview) {
         final WXSDKInstance instance = new WXSDKInstance(webview.getActivity());
         mWebviews.put(instance, webview);
@@ -33,15 +42,18 @@ public class WeexInstanceMgr {
                     instance.onActivityPause();
                 } else if (type == SysEventType.onResume) {
                     instance.onActivityResume();
+                } else if (type == SysEventType.onActivityResult) {
+                    Object[] result = (Object[]) args;
+                    instance.onActivityResult((Integer) result[0], (Integer) result[1], (Intent) result[2]);
                 } else if (type == SysEventType.onDestroy) {
                     instance.onActivityDestroy();
                 }
                 return false;
             }
         };
-        webview.obtainApp().registerSysEventListener(listener, ISysEventListener.SysEventType.onPause);
-        webview.obtainApp().registerSysEventListener(listener, ISysEventListener.SysEventType.onResume);
-        webview.obtainApp().registerSysEventListener(listener, ISysEventListener.SysEventType.onDestroy);
+        for (ISysEventListener.SysEventType type : ISysEventListener.SysEventType.values()) {
+            webview.obtainApp().registerSysEventListener(listener, type);
+        }
         return instance;
     }
 

@@ -3,6 +3,7 @@
 package com.taobao.weex.ui.component;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.taobao.weex.WXSDKEngine;
@@ -134,6 +135,9 @@ public abstract class WXComponent<T extends View> {
     }
 
     public void onActivityDestroy() {
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     public void destroy() {

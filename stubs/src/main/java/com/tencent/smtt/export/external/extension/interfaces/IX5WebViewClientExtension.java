@@ -1,0 +1,5 @@
+// Stand-in for the X5 browser engine's client extension (the engine is not in the repo).
+package com.tencent.smtt.export.external.extension.interfaces;
+
+public interface IX5WebViewClientExtension {
+}

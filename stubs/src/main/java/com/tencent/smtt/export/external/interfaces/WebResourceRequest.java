@@ -1,0 +1,5 @@
+// Stand-in for the X5 browser engine's resource request (the engine is not in the repo).
+package com.tencent.smtt.export.external.interfaces;
+
+public interface WebResourceRequest {
+}
