@@ -1,12 +1,21 @@
 package io.dcloud.host;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
 import io.dcloud.common.DHInterface.IMgr;
+import io.dcloud.feature.igetui.UniVerifyActivity;
+import io.dcloud.feature.oauth.univerify.R;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /** The host's part under Robolectric: starts the host activity with its webview, then calls the parts as a page would. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,5 +34,19 @@ public class Example {
         Object found = features.processEvent(IMgr.MgrType.FeatureMgr, 10,
                 new Object[]{page, "ui", "findWebview", new String[]{host.getApp().obtainAppId(), page.obtainFrameId()}});
         System.out.println("ui.findWebview(" + page.obtainFrameId() + ") -> " + (found == page ? "the launch webview" : found));
+    }
+
+    /** 006_igetui: one-tap login through the oauth feature, up to its login page. */
+    @Test
+    public void igetui() throws Exception {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        Shadows.shadowOf((TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13800001234");
+        host.getFeatureManager().execute(host.getWebview(), "oauth", "login",
+                new JSONArray("[\"univerify\",\"cb1\",{\"univerifyStyle\":{\"fullScreen\":true}}]"));
+        Intent started = Shadows.shadowOf(host).getNextStartedActivity();
+        System.out.println("oauth.login(univerify) -> starts " + started.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(UniVerifyActivity.class, started).setup().get();
+        System.out.println("login page: number " + ((TextView) page.findViewById(R.id.tv_phone_number)).getText()
+                + ", button \"" + ((TextView) page.findViewById(R.id.btn_login)).getText() + "\"");
     }
 }

@@ -5,6 +5,7 @@ package io.dcloud.host;
 import io.dcloud.common.DHInterface.IApp;
 import io.dcloud.common.DHInterface.ISysEventListener;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
@@ -43,5 +44,14 @@ public class HostApp implements IApp {
         for (ISysEventListener listener : list) {
             listener.onExecute(type, args);
         }
+    }
+
+    /** The app's files are its assets under /apps/<appid>/www/: "/x" is one of them, "x" sits beside the page there (or at the top). */
+    @Override
+    public String convert2AbsFullPath(String currentFullUrl, String path) {
+        String root = "file:///android_asset/apps/" + appId + "/www/";
+        boolean beside = currentFullUrl != null && currentFullUrl.startsWith(root) && !path.startsWith("/");
+        URI page = URI.create(beside ? currentFullUrl : root);
+        return page.resolve(path.startsWith("/") ? path.substring(1) : path).getPath().substring("/android_asset".length());
     }
 }

@@ -5,4 +5,7 @@ public interface IApp {
     String obtainAppId();
 
     void registerSysEventListener(ISysEventListener listener, ISysEventListener.SysEventType type);
+
+    /** A page's path (relative to the page at currentFullUrl, which may be null, or to the app) as a full path. */
+    String convert2AbsFullPath(String currentFullUrl, String path);
 }

@@ -15,4 +15,6 @@ public class DOMException {
             throw new IllegalStateException(e);
         }
     }
+
+    public static final String MSG_BUSINESS_PARAMETER_HAS_NOT = "Business parameter is missing";
 }

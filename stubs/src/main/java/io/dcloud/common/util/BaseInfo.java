@@ -5,4 +5,8 @@ public class BaseInfo {
     /** The app's channel, fields separated by "|". */
     public static String sChannel = "";
     public static String sDefaultBootApp = "__HOST_APP__";
+    /** The current app's own appid. */
+    public static String sCurrentAppOriginalAppid = sDefaultBootApp;
+    /** The app draws under a transparent status bar. */
+    public static boolean isImmersive = false;
 }

@@ -4,8 +4,19 @@ package io.dcloud.common.adapter.util;
 
 import android.content.Context;
 
+import io.dcloud.application.DCLoudApplicationImpl;
+
 public class SP {
     public static String getBundleData(Context context, String file, String key) {
         return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    /** The same, in the application's preferences. */
+    public static String getBundleData(String file, String key) {
+        return getBundleData(DCLoudApplicationImpl.self().getContext(), file, key);
+    }
+
+    public static void setBundleData(String file, String key, String value) {
+        DCLoudApplicationImpl.self().getContext().getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 }
