@@ -11,9 +11,9 @@ public class SP {
         return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
     }
 
-    /** The same, in the application's preferences. */
+    /** In the application's preferences; the empty string when unset. */
     public static String getBundleData(String file, String key) {
-        return getBundleData(DCLoudApplicationImpl.self().getContext(), file, key);
+        return DCLoudApplicationImpl.self().getContext().getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static void setBundleData(String file, String key, String value) {
