@@ -6,26 +6,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.g.gysdk.GYResponse;
+import com.sun.net.httpserver.HttpServer;
 
 import io.dcloud.common.adapter.util.SP;
 import io.dcloud.common.constant.DOMException;
 import io.dcloud.common.util.BaseInfo;
 import io.dcloud.feature.oauth.univerify.R;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +75,7 @@ public class GeTuiOAuthServiceTest extends OneTapHost {
         call("login", "cb", "{\"univerifyStyle\":{\"fullScreen\":true,\"icon\":{\"path\":\"static/logo.png\"},"
                 + "\"closeIcon\":{\"path\":\"/static/close.png\"},\"privacyTerms\":{\"checkedImage\":\"static/on.png\"},"
                 + "\"buttons\":{\"list\":[{\"iconPath\":\"static/wx.png\"}]}}}");
-        android.content.Intent page = shadowOf(host).getNextStartedActivity();
+        Intent page = shadowOf(host).getNextStartedActivity();
         assertEquals(UniVerifyActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getBooleanExtra(Constants.KEY_FULLSCREEN, false));
         JSONObject style = new JSONObject(page.getStringExtra(Constants.KEY_UNI_VERIFY_STYLE));
@@ -122,9 +132,8 @@ public class GeTuiOAuthServiceTest extends OneTapHost {
         close();
         List<String> scripts = host.getWebview().scripts;
         int answered = scripts.size();
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(host)
-                .sendBroadcast(new android.content.Intent(Constants.ACTION_USER_CANCELLED));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent(Constants.ACTION_USER_CANCELLED));
+        ShadowLooper.idleMainLooper();
         assertEquals(answered, scripts.size());
     }
 
@@ -133,7 +142,7 @@ public class GeTuiOAuthServiceTest extends OneTapHost {
         UniVerifyActivity page = open("{\"fullScreen\":true,\"buttons\":{\"list\":[{\"iconPath\":\"x.png\",\"__cb__\":{\"id\":\"wx1\"}}]}}");
         RecyclerView row = page.findViewById(R.id.rv_3rd_party_login);
         row.getChildAt(0).findViewById(R.id.btn_3rd_party_login).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         List<String> scripts = host.getWebview().scripts;
         assertEquals("window.__dcloud_callback&&__dcloud_callback(\"wx1\",1,\"\",true);", scripts.get(scripts.size() - 1));
 
@@ -172,5 +181,39 @@ public class GeTuiOAuthServiceTest extends OneTapHost {
         assertEquals("plain", new CodeResult(30010, "plain").obtainErrorJSONObject(service()).getString("message"));
         service().appId = "";
         assertEquals(-7, new CodeResult(30002, msg).obtainErrorJSONObject(service()).getInt("code"));
+    }
+
+    @Test
+    public void httpUtilPostsTheFormOffTheCallingThreadAndFailsOnAnErrorStatus() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] form = new java.util.Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next().getBytes("UTF-8");
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/ok") ? 200 : 500, form.length);
+            exchange.getResponseBody().write(form);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+            Thread caller = Thread.currentThread();
+            BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+            HttpUtil.IHttpCallback callback = new HttpUtil.IHttpCallback() {
+                @Override
+                public void onSuccess(String body) {
+                    answers.add((Thread.currentThread() == caller ? "caller: " : "other: ") + body);
+                }
+
+                @Override
+                public void onFail(Exception exception) {
+                    answers.add(exception);
+                }
+            };
+            HttpUtil.doPost(url + "/ok", Collections.singletonMap("appid", "a&b"), callback);
+            assertEquals("other: appid=a%26b", answers.poll(10, TimeUnit.SECONDS));
+            HttpUtil.doPost(url + "/no", Collections.singletonMap("gyid", "g"), callback);
+            assertEquals("HTTP 500", ((Exception) answers.poll(10, TimeUnit.SECONDS)).getMessage());
+        } finally {
+            server.stop(0);
+        }
     }
 }
