@@ -5,6 +5,7 @@ import android.content.Context;
 
 import io.dcloud.common.DHInterface.BaseFeature;
 import io.dcloud.common.DHInterface.IWebview;
+import io.dcloud.common.constant.DOMException;
 import io.dcloud.common.util.JSUtil;
 
 import org.json.JSONArray;
@@ -95,15 +96,13 @@ public class BaseOAuthService extends BaseFeature.BaseModule {
         return makeResultJson();
     }
 
+    /** The runtime's error object, {code, message}. */
     public JSONObject getErrorJsonbject(int code, String msg) {
-        JSONObject error = new JSONObject();
         try {
-            error.put("code", code);
-            error.put("message", msg);
+            return new JSONObject(DOMException.toJSON(code, msg));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        return error;
     }
 
     /** The stand-in keeps the sign-in only in authResult and userInfo. */
