@@ -13,9 +13,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GYManager {
-    public static final int SUCCESS = 30000;
-    public static final int PRE_LOGIN_FAILED = 30005;
-    public static final int LOGIN_FAILED = 30006;
+    private static final int SUCCESS = 30000;
+    private static final int PRE_LOGIN_FAILED = 30005;
+    private static final int LOGIN_FAILED = 30006;
     private static final GYManager instance = new GYManager();
     private Context context;
     private String gyuid;
