@@ -8,12 +8,22 @@ import io.dcloud.common.DHInterface.IMgr;
 import io.dcloud.common.util.BaseInfo;
 import io.dcloud.feature.aps.APSFeatureImpl;
 import io.dcloud.feature.fcm.FCMVendorService;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import io.dcloud.common.DHInterface.IMgr;
+import io.dcloud.feature.igetui.UniVerifyActivity;
+import io.dcloud.feature.oauth.univerify.R;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /** The host's part under Robolectric: starts the host activity with its webview, then calls the parts as a page would. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +71,19 @@ public class Example {
                 + org.robolectric.Shadows.shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         System.out.println("web component events -> " + instance.firedEvents);
+    }
+
+    /** 006_igetui: one-tap login through the oauth feature, up to its login page. */
+    @Test
+    public void igetui() throws Exception {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        Shadows.shadowOf((TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13800001234");
+        host.getFeatureManager().execute(host.getWebview(), "oauth", "login",
+                new JSONArray("[\"univerify\",\"cb1\",{\"univerifyStyle\":{\"fullScreen\":true}}]"));
+        Intent started = Shadows.shadowOf(host).getNextStartedActivity();
+        System.out.println("oauth.login(univerify) -> starts " + started.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(UniVerifyActivity.class, started).setup().get();
+        System.out.println("login page: number " + ((TextView) page.findViewById(R.id.tv_phone_number)).getText()
+                + ", button \"" + ((TextView) page.findViewById(R.id.btn_login)).getText() + "\"");
     }
 }

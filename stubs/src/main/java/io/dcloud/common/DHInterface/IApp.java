@@ -8,4 +8,7 @@ public interface IApp {
 
     /** A setting of the app's configuration, e.g. "untrustedca"; null when unset. */
     String obtainConfigProperty(String key);
+
+    /** A page's path (relative to the page at currentFullUrl, which may be null, or to the app) as a full path. */
+    String convert2AbsFullPath(String currentFullUrl, String path);
 }
