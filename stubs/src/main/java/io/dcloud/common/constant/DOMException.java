@@ -15,4 +15,12 @@ public class DOMException {
             throw new IllegalStateException(e);
         }
     }
+
+    public static final String MSG_USER_CANCEL = "User cancelled";
+    public static final String MSG_BUSINESS_PARAMETER_HAS_NOT = "Business parameter missing";
+
+    /** The text of an error message, as a channel reports it with its code. */
+    public static String toString(String message) {
+        return message;
+    }
 }

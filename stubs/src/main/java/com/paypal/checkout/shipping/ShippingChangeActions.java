@@ -1,0 +1,5 @@
+// Stand-in for PayPal's shipping-change actions (PayPal's checkout SDK is not served).
+package com.paypal.checkout.shipping;
+
+public final class ShippingChangeActions {
+}
