@@ -26,4 +26,13 @@ public class Example {
                 new Object[]{page, "ui", "findWebview", new String[]{host.getApp().obtainAppId(), page.obtainFrameId()}});
         System.out.println("ui.findWebview(" + page.obtainFrameId() + ") -> " + (found == page ? "the launch webview" : found));
     }
+
+    @Test
+    public void paypal() throws Exception {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        HostWebview page = host.getWebview();
+        host.getFeatureManager().execute(page, "payment", "request", new JSONArray()
+                .put("paypal").put("{clientId:'client-1',orderId:'ORDER-1',currency:'USD',environment:'sandbox'}").put("cb2"));
+        System.out.println("payment.request(paypal) -> " + page.scripts);
+    }
 }

@@ -27,16 +27,10 @@ public final class PaymentSheet {
     }
 
     public static final class Configuration {
-        final String merchantDisplayName;
-        final boolean allowsDelayedPaymentMethods;
-        final CustomerConfiguration customer;
-        final BillingDetails defaultBillingDetails;
+        private final CustomerConfiguration customer;
 
         Configuration(Builder builder) {
-            merchantDisplayName = builder.merchantDisplayName;
-            allowsDelayedPaymentMethods = builder.allowsDelayedPaymentMethods;
             customer = builder.customer;
-            defaultBillingDetails = builder.defaultBillingDetails;
         }
 
         public CustomerConfiguration getCustomer() {
@@ -44,17 +38,12 @@ public final class PaymentSheet {
         }
 
         public static final class Builder {
-            private final String merchantDisplayName;
-            private boolean allowsDelayedPaymentMethods;
             private CustomerConfiguration customer;
-            private BillingDetails defaultBillingDetails;
 
             public Builder(String merchantDisplayName) {
-                this.merchantDisplayName = merchantDisplayName;
             }
 
             public Builder allowsDelayedPaymentMethods(boolean allows) {
-                allowsDelayedPaymentMethods = allows;
                 return this;
             }
 
@@ -64,7 +53,6 @@ public final class PaymentSheet {
             }
 
             public Builder defaultBillingDetails(BillingDetails billingDetails) {
-                defaultBillingDetails = billingDetails;
                 return this;
             }
 
@@ -75,44 +63,17 @@ public final class PaymentSheet {
     }
 
     public static final class CustomerConfiguration {
-        final String id;
-        final String ephemeralKeySecret;
-
         public CustomerConfiguration(String id, String ephemeralKeySecret) {
-            this.id = id;
-            this.ephemeralKeySecret = ephemeralKeySecret;
         }
     }
 
     public static final class Address {
-        final String city;
-        final String country;
-        final String line1;
-        final String line2;
-        final String postalCode;
-        final String state;
-
         public Address(String city, String country, String line1, String line2, String postalCode, String state) {
-            this.city = city;
-            this.country = country;
-            this.line1 = line1;
-            this.line2 = line2;
-            this.postalCode = postalCode;
-            this.state = state;
         }
     }
 
     public static final class BillingDetails {
-        final Address address;
-        final String email;
-        final String name;
-        final String phone;
-
         public BillingDetails(Address address, String email, String name, String phone) {
-            this.address = address;
-            this.email = email;
-            this.name = name;
-            this.phone = phone;
         }
     }
 }
