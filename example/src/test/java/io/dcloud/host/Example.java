@@ -86,4 +86,12 @@ public class Example {
         System.out.println("login page: number " + ((TextView) page.findViewById(R.id.tv_phone_number)).getText()
                 + ", button \"" + ((TextView) page.findViewById(R.id.btn_login)).getText() + "\"");
     }
+
+    public void paypal() throws Exception {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        HostWebview page = host.getWebview();
+        host.getFeatureManager().execute(page, "payment", "request", new JSONArray()
+                .put("paypal").put("{clientId:'client-1',orderId:'ORDER-1',currency:'USD',environment:'sandbox'}").put("cb2"));
+        System.out.println("payment.request(paypal) -> " + page.scripts);
+    }
 }

@@ -17,4 +17,10 @@ public class DOMException {
     }
 
     public static final String MSG_BUSINESS_PARAMETER_HAS_NOT = "Business parameter is missing";
+    public static final String MSG_USER_CANCEL = "User cancelled";
+
+    /** The text of an error message, as a channel reports it with its code. */
+    public static String toString(String message) {
+        return message;
+    }
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import io.dcloud.application.DCLoudApplicationImpl;
 
 public class AndroidResources {
-    /** The program's setting of that name (meta-data in its manifest); null when absent. */
+    /** The program's manifest meta-data of that name, as text; null when absent. */
     public static String getMetaValue(String name) {
         Context context = DCLoudApplicationImpl.self().getContext();
         try {
