@@ -26,4 +26,13 @@ public class Example {
                 new Object[]{page, "ui", "findWebview", new String[]{host.getApp().obtainAppId(), page.obtainFrameId()}});
         System.out.println("ui.findWebview(" + page.obtainFrameId() + ") -> " + (found == page ? "the launch webview" : found));
     }
+
+    @Test
+    public void ad() throws Exception {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        HostWebview page = host.getWebview();
+        host.getFeatureManager().execute(page, "ad", "getAds", new JSONArray("[\"cbAds\",{\"adpid\":\"1001\",\"count\":2}]"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("ad.getAds -> " + page.scripts);
+    }
 }

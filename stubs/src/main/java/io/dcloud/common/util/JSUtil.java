@@ -31,4 +31,17 @@ public class JSUtil {
         boolean isJson = msg != null && (msg.startsWith("{") || msg.startsWith("["));
         execCallback(webview, callbackId, msg, status, isJson, keepCallback);
     }
+
+    /** A value a call returns to the page at once, as JS text: a string is quoted unless isString is false. */
+    public static String wrapJsVar(String value, boolean isString) {
+        return isString ? JSONObject.quote(value == null ? "" : value) : value;
+    }
+
+    public static String wrapJsVar(JSONArray value) {
+        return String.valueOf(value);
+    }
+
+    public static String wrapJsVar(boolean value) {
+        return String.valueOf(value);
+    }
 }

@@ -10,4 +10,20 @@ public class PdrUtil {
     public static boolean isEquals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
+
+    /** A size as px: "50%" of basePx, or CSS px ("12px" or "12") times scale; defaultValue when it is neither. */
+    public static int convertToScreenInt(String value, int basePx, int defaultValue, float scale) {
+        if (isEmpty(value)) {
+            return defaultValue;
+        }
+        String v = value.trim().toLowerCase(java.util.Locale.ENGLISH);
+        try {
+            if (v.endsWith("%")) {
+                return (int) (basePx * Float.parseFloat(v.substring(0, v.length() - 1)) / 100);
+            }
+            return (int) (Float.parseFloat(v.endsWith("px") ? v.substring(0, v.length() - 2) : v) * scale);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
 }

@@ -8,4 +8,8 @@ public class SP {
     public static String getBundleData(Context context, String file, String key) {
         return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
     }
+
+    public static void setsBundleData(Context context, String file, String key, String value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
 }
