@@ -35,4 +35,23 @@ public class Example {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         System.out.println("ad.getAds -> " + page.scripts);
     }
+
+    @Test
+    public void adComponents() throws Exception {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        HostWebview page = host.getWebview();
+        io.dcloud.feature.weex_ad.DCWXAdPlugin.initPlugin(host.getApplicationContext());
+        com.taobao.weex.WXSDKInstance instance = io.dcloud.feature.weex.WeexInstanceMgr.self().createWeexInstance(page);
+        host.addContentView(instance.getRootComponent().getHostView(), new android.view.ViewGroup.LayoutParams(-1, -1));
+        host.getFeatureManager().execute(page, "ad", "getAds", new JSONArray("[\"cbAds\",{\"adpid\":\"1001\"}]"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        String answer = page.scripts.get(page.scripts.size() - 1);
+        String id = new org.json.JSONObject(answer.substring(answer.indexOf("{\"ads\""), answer.lastIndexOf(',')))
+                .getJSONArray("ads").getJSONObject(0).getString("__id");
+        com.taobao.weex.ui.action.BasicComponentData data = new com.taobao.weex.ui.action.BasicComponentData("ad1", "u-ad", "_root");
+        data.getAttrs().put("data", "{\"__id\":\"" + id + "\"}");
+        com.taobao.weex.ui.component.WXComponent ad = com.taobao.weex.WXSDKEngine.createComponent(instance, instance.getRootComponent(), data);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        System.out.println("u-ad bound to ad " + id + " -> style height " + ad.getStyles().get("height"));
+    }
 }

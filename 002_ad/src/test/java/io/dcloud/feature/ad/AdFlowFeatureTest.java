@@ -77,7 +77,7 @@ public class AdFlowFeatureTest extends AdHost {
 
         call("show", "[\"r1\"]");
         ViewGroup content = host.findViewById(android.R.id.content);
-        content.getChildAt(content.getChildCount() - 1).performClick();
+        ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0).performClick();
         assertEquals("1,{'evt':'adClicked','args':{}}", answer("cbR"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.scripts.get(page.scripts.size() - 2).contains("{'evt':'verify','args':{\"isValid\":true,\"userId\":\"u\",\"extra\":\"x\"}}"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import io.dcloud.common.util.BaseInfo;
@@ -74,6 +75,20 @@ public class AdFlowRulesTest extends AdHost {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1,{'evt':'load','args':{}}", answer("cbBusy"));
         assertEquals("-5001/15 2002-5009/7", reports());
+    }
+
+    @Test
+    public void aVideoClosedEarlyEndsOnlyWhenItIsAnInterstitial() throws Exception {
+        ViewGroup content = host.findViewById(android.R.id.content);
+        for (String type : new String[]{"rewarded", "InterstitialAd"}) {
+            call("RewardedVideoAd", "[\"" + type + "\",{\"adpid\":\"2003\",\"__type\":\"" + type + "\"},\"cb" + type + "\"]");
+            call("load", "[\"" + type + "\"]");
+            shadowOf(Looper.getMainLooper()).idle();
+            call("show", "[\"" + type + "\"]");
+            ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(1).performClick();
+        }
+        assertTrue(answer("cbrewarded").contains("{\"isEnded\":false,"));
+        assertTrue(answer("cbInterstitialAd").contains("{\"isEnded\":true,"));
     }
 
     @Test

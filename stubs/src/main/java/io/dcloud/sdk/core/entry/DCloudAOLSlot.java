@@ -10,6 +10,7 @@ public class DCloudAOLSlot {
     private String userId;
     private String ei;
     private boolean videoSoundEnable;
+    private DramaConfig dramaConfig = new DramaConfig();
 
     public String getAdpid() {
         return adpid;
@@ -29,6 +30,34 @@ public class DCloudAOLSlot {
 
     public String getUserId() {
         return userId;
+    }
+
+    public DramaConfig getDramaConfig() {
+        return dramaConfig;
+    }
+
+    /** A drama's first freeCount episodes are free; each ad watched unlocks lockCount more. */
+    public static class DramaConfig {
+        private int lockCount = 1;
+        private int freeCount = 1;
+
+        public DramaConfig setLockCount(int lockCount) {
+            this.lockCount = lockCount;
+            return this;
+        }
+
+        public DramaConfig setFreeCount(int freeCount) {
+            this.freeCount = freeCount;
+            return this;
+        }
+
+        public int getLockCount() {
+            return lockCount;
+        }
+
+        public int getFreeCount() {
+            return freeCount;
+        }
     }
 
     public static class Builder {
@@ -71,6 +100,11 @@ public class DCloudAOLSlot {
 
         public Builder setVideoSoundEnable(boolean enable) {
             slot.videoSoundEnable = enable;
+            return this;
+        }
+
+        public Builder setDramaConfig(DramaConfig dramaConfig) {
+            slot.dramaConfig = dramaConfig;
             return this;
         }
 

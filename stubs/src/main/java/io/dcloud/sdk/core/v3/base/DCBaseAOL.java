@@ -8,11 +8,12 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +21,8 @@ import androidx.fragment.app.Fragment;
 import io.dcloud.sdk.core.entry.DCloudAOLSlot;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class DCBaseAOL {
     public interface LoadError {
@@ -52,25 +55,44 @@ public class DCBaseAOL {
 
     /**
      * Shows the ad as a user who watches it to the end and closes it: a placeholder covers the
-     * activity until the main looper runs on, and a tap on it is a click.
+     * activity until the main looper runs on. A tap on it is a click; its "×" closes it early.
      */
-    protected void play(Activity activity, Runnable click, Runnable watchedAndClosed) {
+    protected void play(Activity activity, Runnable click, Runnable watchedAndClosed, Runnable closedEarly) {
         valid = false;
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        View player = placeholder(activity, "Ad", Color.BLACK, Color.WHITE, 0);
-        player.setOnClickListener(v -> click.run());
-        content.addView(player, new ViewGroup.LayoutParams(-1, -1));
-        post(() -> {
-            content.removeView(player);
-            watchedAndClosed.run();
-        });
+        playAd(activity, click, watchedAndClosed, closedEarly);
     }
 
-    /** Answers a request on the main looper: loaded when the slot has an adpid, else error -5001. */
+    public static void playAd(Activity activity, Runnable click, Runnable watchedAndClosed, Runnable closedEarly) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        Handler main = new Handler(Looper.getMainLooper());
+        View[] player = new View[1];
+        Runnable end = () -> {
+            content.removeView(player[0]);
+            watchedAndClosed.run();
+        };
+        player[0] = adView(activity, "Ad", Color.BLACK, Color.WHITE, 0, click, () -> {
+            main.removeCallbacks(end);
+            content.removeView(player[0]);
+            closedEarly.run();
+        });
+        content.addView(player[0], new ViewGroup.LayoutParams(-1, -1));
+        main.post(end);
+    }
+
+    /** What a watched ad's reward tells: valid, for the slot's user and extra. */
+    public static JSONObject rewardInfo(DCloudAOLSlot slot) {
+        try {
+            return new JSONObject().put("isValid", true).put("userId", slot.getUserId()).put("extra", slot.getExtra());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Answers a request on the main looper: loaded when the slot has an adpid, else error -5002. */
     public static void answer(DCloudAOLSlot slot, Runnable loaded, LoadError error) {
         post(() -> {
-            if (TextUtils.isEmpty(slot.getAdpid())) {
-                error.onError(-5001, "adpid is empty", new JSONArray());
+            if (slot.getAdpid() == null || slot.getAdpid().trim().isEmpty()) {
+                error.onError(-5002, "adpid is blank", new JSONArray());
             } else {
                 loaded.run();
             }
@@ -92,8 +114,66 @@ public class DCBaseAOL {
         return view;
     }
 
+    /** An ad's view: a solid block with a word on it (a tap is a click) and a "×" that closes it. */
+    public static View adView(Context context, String text, int background, int textColor, int minHeight, Runnable click, Runnable close) {
+        FrameLayout frame = new FrameLayout(context);
+        TextView body = placeholder(context, text, background, textColor, minHeight);
+        body.setOnClickListener(v -> click.run());
+        TextView closer = placeholder(context, "×", Color.DKGRAY, Color.WHITE, 0);
+        closer.setOnClickListener(v -> close.run());
+        frame.addView(body, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(closer, new FrameLayout.LayoutParams(-2, -2, Gravity.END | Gravity.TOP));
+        return frame;
+    }
+
+    /** A video that plays for its length on the main looper: it can pause and go on, then it ends once. */
+    public static class Video {
+        private final Handler main = new Handler(Looper.getMainLooper());
+        private final Runnable end;
+        private long left;
+        private long since = -1;
+
+        public Video(long length, Runnable onEnd) {
+            left = length;
+            end = () -> {
+                since = -1;
+                left = 0;
+                onEnd.run();
+            };
+        }
+
+        /** Plays on from where it stopped; false when it plays already or has ended. */
+        public boolean play() {
+            if (since >= 0 || left <= 0) {
+                return false;
+            }
+            since = SystemClock.uptimeMillis();
+            main.postDelayed(end, left);
+            return true;
+        }
+
+        /** False when it does not play. */
+        public boolean pause() {
+            if (since < 0) {
+                return false;
+            }
+            left -= SystemClock.uptimeMillis() - since;
+            since = -1;
+            main.removeCallbacks(end);
+            return true;
+        }
+    }
+
     /** A page of the SDK (content, drama): a plain fragment that shows a placeholder. */
     public static class Page extends Fragment {
+        /** Told when the page comes into view (true) or goes out of it (false). */
+        public interface Visibility {
+            void onVisible(boolean visible);
+        }
+
+        public Runnable onTap;
+        public Visibility visibility;
+
         public static Page of(String text, int background) {
             Page page = new Page();
             Bundle args = new Bundle();
@@ -105,8 +185,37 @@ public class DCBaseAOL {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            return placeholder(inflater.getContext(), requireArguments().getString("text"),
+            View view = placeholder(inflater.getContext(), requireArguments().getString("text"),
                     requireArguments().getInt("background"), Color.WHITE, 0);
+            view.setOnClickListener(v -> {
+                if (onTap != null) {
+                    onTap.run();
+                }
+            });
+            return view;
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            visible(!isHidden());
+        }
+
+        @Override
+        public void onPause() {
+            visible(false);
+            super.onPause();
+        }
+
+        @Override
+        public void onHiddenChanged(boolean hidden) {
+            visible(!hidden && isResumed());
+        }
+
+        private void visible(boolean visible) {
+            if (visibility != null) {
+                visibility.onVisible(visible);
+            }
         }
     }
 }

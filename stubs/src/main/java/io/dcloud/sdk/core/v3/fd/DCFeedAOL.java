@@ -4,11 +4,8 @@ package io.dcloud.sdk.core.v3.fd;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import io.dcloud.sdk.core.entry.DCloudAOLSlot;
 import io.dcloud.sdk.core.v3.base.DCBaseAOL;
@@ -50,23 +47,16 @@ public class DCFeedAOL {
     /** The ad's view, made once: the slot's height, or 100dp. */
     View getView(Context context) {
         if (view == null) {
-            FrameLayout frame = new FrameLayout(context);
             int height = slot.getHeight() > 0 ? slot.getHeight() : (int) (100 * context.getResources().getDisplayMetrics().density);
-            TextView body = DCBaseAOL.placeholder(context, "Ad", Color.rgb(0xBB, 0xDE, 0xFB), Color.BLACK, height);
-            body.setOnClickListener(v -> {
+            view = DCBaseAOL.adView(context, "Ad", Color.rgb(0xBB, 0xDE, 0xFB), Color.BLACK, height, () -> {
                 if (listener != null) {
                     listener.onClick();
                 }
-            });
-            TextView close = DCBaseAOL.placeholder(context, "×", Color.DKGRAY, Color.WHITE, 0);
-            close.setOnClickListener(v -> {
+            }, () -> {
                 if (listener != null) {
                     listener.onClosed("close");
                 }
             });
-            frame.addView(body, new FrameLayout.LayoutParams(-1, -2));
-            frame.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.END | Gravity.TOP));
-            view = frame;
         }
         return view;
     }

@@ -26,6 +26,9 @@ public class DCFSAOL extends DCBaseAOL {
         play(activity, listener::onClick, () -> {
             listener.onVideoPlayEnd();
             listener.onClose();
+        }, () -> {
+            listener.onSkip();
+            listener.onClose();
         });
     }
 }

@@ -23,6 +23,6 @@ public class DCIntAOL extends DCBaseAOL {
 
     public void show(Activity activity) {
         listener.onShow();
-        play(activity, listener::onClick, listener::onClose);
+        play(activity, listener::onClick, listener::onClose, listener::onClose);
     }
 }

@@ -9,9 +9,6 @@ import io.dcloud.sdk.core.entry.DCloudAOLSlot;
 import io.dcloud.sdk.core.interfaces.AOLLoader;
 import io.dcloud.sdk.core.v3.base.DCBaseAOL;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class DCRewAOL extends DCBaseAOL {
     private DCRewAOLListener listener;
     private boolean rewarded;
@@ -34,11 +31,10 @@ public class DCRewAOL extends DCBaseAOL {
         play(activity, listener::onClick, () -> {
             listener.onVideoPlayEnd();
             rewarded = true;
-            try {
-                listener.onReward(new JSONObject().put("isValid", true).put("userId", slot.getUserId()).put("extra", slot.getExtra()));
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
+            listener.onReward(DCBaseAOL.rewardInfo(slot));
+            listener.onClose();
+        }, () -> {
+            listener.onSkip();
             listener.onClose();
         });
     }
