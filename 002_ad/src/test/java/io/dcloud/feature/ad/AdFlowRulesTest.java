@@ -52,13 +52,16 @@ public class AdFlowRulesTest extends AdHost {
         assertEquals("9,{\"code\":\"-5001\",\"message\":" + message5001() + ",\"detail\":[]}", answer("cb1"));
         call("getAds", "[\"cb2\",{\"adpid\":\"\",\"_t_\":\"draw_flow\"}]");
         assertTrue(answer("cb2").startsWith("9,{\"code\":\"-5001\","));
+        call("getAds", "[\"cbSdk\",{\"adpid\":\" \"}]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("9,{\"code\":\"-5002\",\"message\":\"adpid is blank\",\"detail\":[]}", answer("cbSdk"));
 
         HostWebview noActivity = new HostWebview(null, new WebView(host), new HostFrameView(host.getApp(), features), "w2");
         for (int i = 0; i < 2; i++) {
             features.execute(noActivity, "ad", "getAds", new org.json.JSONArray("[\"cb3\",{\"adpid\":\"a1\"}]"));
         }
         assertTrue(noActivity.scripts.get(1).contains("(\"cb3\",9,{\"code\":\"-5001\",\"message\":\"其他异常\",\"detail\":[]},false)"));
-        assertEquals("-5001/4 -5001/10 a1-5001/4", reports());
+        assertEquals("-5001/4 -5001/10  -5002/4 a1-5001/4", reports());
     }
 
     @Test

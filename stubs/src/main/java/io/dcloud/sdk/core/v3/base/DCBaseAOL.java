@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's ads (the SDK is not served): nothing is fetched; any non-empty adpid
+// Stand-in for the ad SDK's ads (the SDK is not served): nothing is fetched; any non-blank adpid
 // loads, answers come on the main looper, and every ad shows as a plain solid placeholder.
 package io.dcloud.sdk.core.v3.base;
 
