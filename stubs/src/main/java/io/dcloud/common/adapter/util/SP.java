@@ -19,4 +19,8 @@ public class SP {
     public static void setBundleData(String file, String key, String value) {
         DCLoudApplicationImpl.self().getContext().getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
+
+    public static void setsBundleData(Context context, String file, String key, String value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
 }
