@@ -63,4 +63,21 @@ public class HostActivity extends FragmentActivity {
         featureManager.dispose(app.obtainAppId());
         super.onDestroy();
     }
+
+    /** The user's answer to a permission request goes back to whoever asked. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        io.dcloud.common.adapter.util.PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    // The runtime's built-in Weex components: its cover view, and its map when the program has one.
+    static {
+        com.taobao.weex.WXSDKEngine.registerComponent("cover-view", io.dcloud.feature.weex.extend.DCCoverViewComponent.class);
+        try {
+            com.taobao.weex.WXSDKEngine.registerComponent("map", Class.forName("io.dcloud.feature.weex.map.google.component.UniGMapViewComponent")
+                    .asSubclass(com.taobao.weex.ui.component.WXComponent.class));
+        } catch (ClassNotFoundException ignored) {
+        }
+    }
 }

@@ -9,6 +9,7 @@ import com.taobao.weex.ui.component.WXComponent;
 
 import io.dcloud.common.DHInterface.ISysEventListener;
 import io.dcloud.common.DHInterface.IWebview;
+import io.dcloud.feature.uniapp.UniSDKInstance;
 
 import java.util.Collections;
 import java.util.Map;
@@ -24,7 +25,7 @@ public class WeexInstanceMgr {
 
     /** Makes the Weex instance of a page the webview hosts; the activity's pause, resume and destroy reach it. */
     public WXSDKInstance createWeexInstance(IWebview webview) {
-        final WXSDKInstance instance = new WXSDKInstance(webview.getActivity());
+        final WXSDKInstance instance = new UniSDKInstance(webview.getActivity());
         mWebviews.put(instance, webview);
         ISysEventListener listener = new ISysEventListener() {
             @Override

@@ -1,0 +1,31 @@
+// Stand-in for the Google Maps renderer (not served): a circle the map keeps until it is removed.
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Circle {
+    private final List<Circle> mMap;
+    private final CircleOptions mOptions;
+
+    /** The renderer makes circles (GoogleMap.addCircle); map is its list of them. */
+    public Circle(List<Circle> map, CircleOptions options) {
+        mMap = map;
+        mOptions = options;
+    }
+
+    public LatLng getCenter() {
+        return mOptions.center;
+    }
+
+    public double getRadius() {
+        return mOptions.radius;
+    }
+
+    public int getFillColor() {
+        return mOptions.fillColor;
+    }
+
+    public void remove() {
+        mMap.remove(this);
+    }
+}
