@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import io.dcloud.feature.uniapp.utils.bitmap.BitmapLoadCallback;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
@@ -29,10 +30,9 @@ public class FrescoLoadUtil {
         try {
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme();
-            if (scheme == null || "file".equals(scheme)) {
-                bitmap = BitmapFactory.decodeFile(uri.getPath());
-            } else if ("content".equals(scheme) || "android.resource".equals(scheme)) {
-                try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            boolean file = scheme == null || "file".equals(scheme);
+            if (file || "content".equals(scheme) || "android.resource".equals(scheme)) {
+                try (InputStream in = file ? new FileInputStream(uri.getPath()) : context.getContentResolver().openInputStream(uri)) {
                     bitmap = BitmapFactory.decodeStream(in);
                 }
             }

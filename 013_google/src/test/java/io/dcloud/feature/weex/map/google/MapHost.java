@@ -53,7 +53,11 @@ class MapHost {
     }
 
     UniGoogleMapView view() {
-        return (UniGoogleMapView) map.getHostView().getChildAt(0);
+        for (int i = 0; ; i++) {
+            if (map.getHostView().getChildAt(i) instanceof UniGoogleMapView) {
+                return (UniGoogleMapView) map.getHostView().getChildAt(i);
+            }
+        }
     }
 
     GoogleMap googleMap() {
@@ -78,7 +82,13 @@ class MapHost {
     }
 
     void tap(LatLng at) {
+        tap(at, 0, 0);
+    }
+
+    /** A finger's tap on the map view, dx, dy px from the point. */
+    void tap(LatLng at, int dx, int dy) {
         android.graphics.Point p = googleMap().getProjection().toScreenLocation(at);
+        p.offset(dx, dy);
         View view = view().getChildAt(0);
         long now = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
