@@ -26,4 +26,31 @@ public class Example {
                 new Object[]{page, "ui", "findWebview", new String[]{host.getApp().obtainAppId(), page.obtainFrameId()}});
         System.out.println("ui.findWebview(" + page.obtainFrameId() + ") -> " + (found == page ? "the launch webview" : found));
     }
+
+    @Test
+    public void googleMap() {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        com.taobao.weex.WXSDKInstance page = io.dcloud.feature.weex.WeexInstanceMgr.self().createWeexInstance(host.getWebview());
+        host.addContentView(page.getRootComponent().getHostView(), new android.view.ViewGroup.LayoutParams(-1, -1));
+        io.dcloud.feature.uniapp.ui.action.AbsComponentData data = new io.dcloud.feature.uniapp.ui.action.AbsComponentData("map1", "map", "_root");
+        data.getAttrs().putAll(com.alibaba.fastjson.JSON.parseObject("{latitude:39.909,longitude:116.397,scale:14,markers:["
+                + "{id:'gate',latitude:39.909,longitude:116.397,callout:{content:'Gate',display:'ALWAYS'}},"
+                + "{id:'park',latitude:39.925,longitude:116.389,label:{content:'Park'}}]}"));
+        data.getEvents().add("updated");
+        com.taobao.weex.ui.component.WXComponent map = com.taobao.weex.WXSDKEngine.createComponent(page, page.getRootComponent(), data);
+        page.onShowAnimationEnd();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.taobao.weex.WXSDKEngine.callMethod(map, "getCenterLocation", new io.dcloud.feature.uniapp.bridge.UniJSCallback() {
+            @Override
+            public void invoke(Object answer) {
+                System.out.println("map.getCenterLocation -> " + answer);
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object answer) {
+                invoke(answer);
+            }
+        });
+        System.out.println("map events -> " + page.firedEvents);
+    }
 }

@@ -216,16 +216,8 @@ public final class GoogleMap {
         mTraffic = enabled;
     }
 
-    public boolean isBuildingsEnabled() {
-        return mBuildings;
-    }
-
     public void setBuildingsEnabled(boolean enabled) {
         mBuildings = enabled;
-    }
-
-    public boolean isIndoorEnabled() {
-        return mIndoor;
     }
 
     public boolean setIndoorEnabled(boolean enabled) {

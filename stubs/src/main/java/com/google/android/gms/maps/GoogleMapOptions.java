@@ -2,15 +2,8 @@
 package com.google.android.gms.maps;
 
 public final class GoogleMapOptions {
-    private String mapId;
-
-    /** The cloud-styled map to show. */
+    /** The cloud-styled map to show; the stand-in draws no styles. */
     public GoogleMapOptions mapId(String mapId) {
-        this.mapId = mapId;
         return this;
-    }
-
-    public String getMapId() {
-        return mapId;
     }
 }

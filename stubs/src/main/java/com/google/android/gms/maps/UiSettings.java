@@ -16,10 +16,6 @@ public final class UiSettings {
         zoomGestures = enabled;
     }
 
-    public boolean isZoomGesturesEnabled() {
-        return zoomGestures;
-    }
-
     public void setScrollGesturesEnabled(boolean enabled) {
         scrollGestures = enabled;
     }
@@ -38,9 +34,5 @@ public final class UiSettings {
 
     public void setTiltGesturesEnabled(boolean enabled) {
         tiltGestures = enabled;
-    }
-
-    public boolean isTiltGesturesEnabled() {
-        return tiltGestures;
     }
 }

@@ -13,18 +13,6 @@ public final class Circle {
         mOptions = options;
     }
 
-    public LatLng getCenter() {
-        return mOptions.center;
-    }
-
-    public double getRadius() {
-        return mOptions.radius;
-    }
-
-    public int getFillColor() {
-        return mOptions.fillColor;
-    }
-
     public void remove() {
         mMap.remove(this);
     }

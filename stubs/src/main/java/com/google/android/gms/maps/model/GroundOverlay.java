@@ -17,10 +17,6 @@ public final class GroundOverlay {
         mOptions.image = image;
     }
 
-    public LatLngBounds getBounds() {
-        return mOptions.bounds;
-    }
-
     public void setPositionFromBounds(LatLngBounds bounds) {
         mOptions.bounds = bounds;
     }

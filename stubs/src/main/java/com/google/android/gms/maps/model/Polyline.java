@@ -13,16 +13,8 @@ public final class Polyline {
         mOptions = options;
     }
 
-    public List<LatLng> getPoints() {
-        return mOptions.points;
-    }
-
     public int getColor() {
         return mOptions.color;
-    }
-
-    public float getWidth() {
-        return mOptions.width;
     }
 
     public void remove() {
