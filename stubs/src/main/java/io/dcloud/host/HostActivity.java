@@ -64,7 +64,6 @@ public class HostActivity extends FragmentActivity {
         super.onDestroy();
     }
 
-    /** The user's answer to a permission request goes back to whoever asked. */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
