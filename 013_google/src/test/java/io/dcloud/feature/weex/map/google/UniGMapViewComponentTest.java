@@ -149,7 +149,7 @@ public class UniGMapViewComponentTest {
     @Test
     public void locationNeedsPermissionAndFollowsTheActivity() {
         MapHost host = new MapHost().map("{latitude:39.9,longitude:116.4,showLocation:true,markers:[{latitude:1,longitude:1}]}",
-                "userlocationchange");
+                "userlocationchange", "anchorpointtap");
         assertFalse("asked first", host.googleMap().isMyLocationEnabled());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -168,6 +168,8 @@ public class UniGMapViewComponentTest {
         MapHost.idle();
         assertEquals("none while paused", 2, host.events("userlocationchange").size());
         assertTrue(host.events("userlocationchange").get(1).contains("latitude=33"));
+        host.tap(new LatLng(33, 120));
+        assertEquals("[{detail={\"latitude\":33.0,\"longitude\":120.0}}]", host.events("anchorpointtap").toString());
 
         GoogleMap map = host.googleMap();
         host.controller.pause().stop().destroy();

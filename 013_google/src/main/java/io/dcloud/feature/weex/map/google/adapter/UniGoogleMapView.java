@@ -144,10 +144,13 @@ public class UniGoogleMapView extends FrameLayout implements IGoogleMapMaker, On
         });
         map.setOnCameraMoveStartedListener(reason -> {
             mMoveReason = reason;
-            mComponent.fireEventMapEvent("regionchange", region("begin"));
+            mComponent.fireEventMapEvent("regionchange", region(map, "begin"));
         });
         map.setOnCameraIdleListener(() -> {
-            mComponent.fireEventMapEvent("regionchange", region("end"));
+            if (mDestroyed) {
+                return;
+            }
+            mComponent.fireEventMapEvent("regionchange", region(map, "end"));
             if (map.getCameraPosition().zoom != mClusterZoom) {
                 renderCluster();
             }
@@ -671,13 +674,13 @@ public class UniGoogleMapView extends FrameLayout implements IGoogleMapMaker, On
         return detail;
     }
 
-    private JSONObject region(String type) {
+    private JSONObject region(GoogleMap map, String type) {
         JSONObject data = new JSONObject();
         data.put("type", type);
         data.put("causedBy", mMoveReason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE ? "gesture" : "update");
         if ("end".equals(type)) {
-            CameraPosition camera = mGoogleMap.getCameraPosition();
-            LatLngBounds bounds = getLatLngBounds();
+            CameraPosition camera = map.getCameraPosition();
+            LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
             JSONObject region = new JSONObject();
             region.put("northeast", point(bounds.northeast));
             region.put("southwest", point(bounds.southwest));
