@@ -1,4 +1,4 @@
-// Stand-in for the runtime's annotations (the runtime's core is not in the repo): the value is never null.
+// Stand-in for the host runtime's NonNull marker (the runtime's core is not in the repo).
 package com.dcloud.android.annotation;
 
 import java.lang.annotation.ElementType;

@@ -71,11 +71,14 @@ public class UniGMapViewComponentTest {
     }
 
     @Test
-    public void markersCarryCalloutLabelAndLook() {
+    public void markersCarryCalloutLabelAndLook() throws Exception {
+        File png = image(6);
         MapHost host = new MapHost().map("{latitude:39.9,longitude:116.4,markers:[{id:'a',latitude:39.9,longitude:116.4,"
-                + "rotate:30,alpha:0.5,zIndex:2,title:'A',width:40,height:60,callout:{content:'hi',display:'ALWAYS'},label:{content:'L'}}]}");
+                + "rotate:30,alpha:0.5,zIndex:2,title:'A',width:40,height:60,callout:{content:'hi',display:'ALWAYS'},label:{content:'L'}},"
+                + "{id:'b',latitude:39.8,longitude:116.4,iconPath:'" + png.getPath() + "'}]}");
+        assertEquals("iconPath's image", 6f, host.googleMap().markers.get(3).iconWidth(1), 0);
         GoogleMap map = host.googleMap();
-        assertEquals("marker, callout, label", 3, map.markers.size());
+        assertEquals("marker, callout, label; marker", 4, map.markers.size());
         Marker root = map.markers.get(0);
         assertEquals(-30f, root.getRotation(), 0);
         assertEquals(0.5f, root.getAlpha(), 0);
@@ -107,10 +110,7 @@ public class UniGMapViewComponentTest {
         assertEquals(new LatLng(30.1, 120), host.googleMap().markers.get(0).getPosition());
         assertEquals(1, host.googleMap().markers.size());
 
-        File png = File.createTempFile("overlay", ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = image(4);
         String bounds = "bounds:{southwest:{latitude:30,longitude:120},northeast:{latitude:31,longitude:121}}";
         host.call("addGroundOverlay", JSON.parseObject("{id:'g',src:'" + png.getPath() + "'," + bounds + "}"), answers);
         assertEquals("success", answers.last().get("type"));
@@ -193,6 +193,14 @@ public class UniGMapViewComponentTest {
         Marker callout = host.googleMap().markers.get(1);
         assertEquals("the callout is the cover view's picture", 30f, callout.iconWidth(1), 0);
         assertNotNull(child.getHostView().getParent());
+    }
+
+    private static File image(int size) throws Exception {
+        File png = File.createTempFile("image", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
     }
 
     private static Location location(double latitude) {
