@@ -188,12 +188,18 @@ public final class GoogleMap {
 
     public void setMinZoomPreference(float zoom) {
         mMinZoom = Math.max(2, zoom);
-        move(mCamera, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+        keepZoomInLimits();
     }
 
     public void setMaxZoomPreference(float zoom) {
         mMaxZoom = Math.min(21, zoom);
-        move(mCamera, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+        keepZoomInLimits();
+    }
+
+    private void keepZoomInLimits() {
+        if (mCamera.zoom < mMinZoom || mCamera.zoom > mMaxZoom) {
+            move(mCamera, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+        }
     }
 
     public UiSettings getUiSettings() {
