@@ -47,6 +47,19 @@ public class PermissionUtil {
         request.onGranted(permission);
     }
 
+    /** Answers at once if every permission is granted, else after the system has asked the user. */
+    public static void requestSystemPermissions(Activity activity, String[] permissions, int requestCode, Request request) {
+        String names = String.join(",", permissions);
+        for (String p : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
+                sPending.put(requestCode, new Object[]{names, request});
+                ActivityCompat.requestPermissions(activity, permissions, requestCode);
+                return;
+            }
+        }
+        request.onGranted(names);
+    }
+
     /** The system's answer to a request: granted only if every permission was. */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Object[] pending = sPending.remove(requestCode);
