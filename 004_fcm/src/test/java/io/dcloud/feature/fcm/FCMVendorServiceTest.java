@@ -98,7 +98,7 @@ public class FCMVendorServiceTest {
         service.onMessageReceived(message(null, null, "k", "v"));
         assertNull(kept());
         service.onMessageReceived(message("", "Body"));
-        assertEquals("DCloud parts", kept().get(0).mTitle);
+        assertEquals("Host parts", kept().get(0).mTitle);
         assertEquals("", kept().get(0).mPayload);
     }
 

@@ -46,7 +46,7 @@ public class GeTuiOAuthServiceTest extends OneTapHost {
 
     @Test
     public void initTakesTheAppIdFromTheManifestAndWithoutOnePreLoginAndLoginAnswer7() throws Exception {
-        assertEquals("dcloud-parts-host", service().appId);
+        assertEquals("host-parts-app", service().appId);
         service().appId = "";
         call("preLogin", "cb1", "{}");
         assertEquals(-7, answer("cb1", 9).getInt("code"));
@@ -61,7 +61,7 @@ public class GeTuiOAuthServiceTest extends OneTapHost {
         JSONObject error = answer("cb1", 9);
         assertEquals(30005, error.getInt("code"));
         assertEquals(host.getString(R.string.dcloud_feature_oauth_univerify_error_msg_by_prelogin_error), error.getString("message"));
-        assertEquals("dcloud-parts-host", error.getString("appid"));
+        assertEquals("host-parts-app", error.getString("appid"));
         assertEquals(gyuid(), error.getString("uid"));
         assertEquals(TelephonyManager.SIM_STATE_ABSENT, error.getJSONObject("metadata").getInt("simState"));
 
