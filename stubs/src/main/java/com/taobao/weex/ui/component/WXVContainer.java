@@ -22,7 +22,7 @@ public abstract class WXVContainer<T extends ViewGroup> extends WXComponent<T> {
         addChild(child, -1);
     }
 
-    /** Adds the child at index (-1: last), and its host view into this one's. */
+    /** Adds the child at index (-1: last), and its host view into this one's (a last child's view on top). */
     public void addChild(WXComponent child, int index) {
         if (index < 0 || index > mChildren.size()) {
             index = mChildren.size();
@@ -31,7 +31,7 @@ public abstract class WXVContainer<T extends ViewGroup> extends WXComponent<T> {
         View view = child.getHostView();
         T host = getHostView();
         if (host != null && view != null && view.getParent() == null) {
-            host.addView(view, Math.min(index, host.getChildCount()));
+            host.addView(view, index == mChildren.size() - 1 ? -1 : Math.min(index, host.getChildCount()));
         }
     }
 
