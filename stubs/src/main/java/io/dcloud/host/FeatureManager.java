@@ -13,6 +13,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -48,6 +50,21 @@ public class FeatureManager extends AbsMgr {
         JSONObject entry = featureList().optJSONObject(String.valueOf(featureName));
         JSONObject modules = entry == null ? null : entry.optJSONObject("modules");
         return modules == null ? new JSONObject() : modules;
+    }
+
+    /** A new instance of each module listed for a feature, by id, in the list's order. */
+    public static Map<String, Object> createModules(String featureName) {
+        Map<String, Object> modules = new LinkedHashMap<>();
+        JSONObject list = modulesOf(featureName);
+        for (Iterator<String> ids = list.keys(); ids.hasNext(); ) {
+            String id = ids.next();
+            try {
+                modules.put(id, Class.forName(list.optString(id)).newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("module " + id + " of " + featureName, e);
+            }
+        }
+        return modules;
     }
 
     /** The feature of that name, created and inited on first use; null for a name the list lacks. */

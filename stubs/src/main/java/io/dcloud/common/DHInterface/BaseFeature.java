@@ -4,7 +4,6 @@ package io.dcloud.common.DHInterface;
 import io.dcloud.host.FeatureManager;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -46,14 +45,8 @@ public abstract class BaseFeature implements IFeature {
             return;
         }
         List<BaseModule> modules = new ArrayList<>();
-        JSONObject list = FeatureManager.modulesOf(mFeatureName);
-        for (Iterator<String> ids = list.keys(); ids.hasNext(); ) {
-            String className = list.optString(ids.next());
-            try {
-                modules.add((BaseModule) Class.forName(className).newInstance());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("module " + className, e);
-            }
+        for (Object module : FeatureManager.createModules(mFeatureName).values()) {
+            modules.add((BaseModule) module);
         }
         mModules = modules;
     }

@@ -12,7 +12,6 @@ import io.dcloud.common.util.JSUtil;
 import io.dcloud.host.FeatureManager;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -25,16 +24,10 @@ public class PaymentFeatureImpl extends BaseFeature {
     @Override
     public void init(AbsMgr featureMgr, String featureName) {
         super.init(featureMgr, featureName);
-        JSONObject list = FeatureManager.modulesOf(featureName);
-        for (Iterator<String> ids = list.keys(); ids.hasNext(); ) {
-            String id = ids.next();
-            try {
-                AbsPaymentChannel channel = (AbsPaymentChannel) Class.forName(list.optString(id)).newInstance();
-                channel.init(DCLoudApplicationImpl.self().getContext());
-                channels.put(id, channel);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("payment channel " + id, e);
-            }
+        for (Map.Entry<String, Object> module : FeatureManager.createModules(featureName).entrySet()) {
+            AbsPaymentChannel channel = (AbsPaymentChannel) module.getValue();
+            channel.init(DCLoudApplicationImpl.self().getContext());
+            channels.put(module.getKey(), channel);
         }
     }
 
