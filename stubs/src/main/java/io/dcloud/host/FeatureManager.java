@@ -70,8 +70,8 @@ public class FeatureManager extends AbsMgr {
     /** The feature of that name, created and inited on first use; null for a name the list lacks. */
     public synchronized IFeature getFeature(String name) {
         IFeature feature = features.get(name);
-        JSONObject entry = featureList().optJSONObject(name);
-        if (feature == null && entry != null) {
+        JSONObject entry = feature == null ? featureList().optJSONObject(name) : null;
+        if (entry != null) {
             try {
                 feature = (IFeature) Class.forName(entry.getString("class")).newInstance();
             } catch (ReflectiveOperationException | JSONException e) {

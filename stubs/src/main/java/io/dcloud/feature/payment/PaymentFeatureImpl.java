@@ -16,7 +16,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class PaymentFeatureImpl extends BaseFeature {
     private final Map<String, AbsPaymentChannel> channels = new HashMap<>();
