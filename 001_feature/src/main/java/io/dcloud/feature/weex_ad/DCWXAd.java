@@ -68,8 +68,10 @@ public class DCWXAd extends WXComponent<AOLView> {
 	@Override
 	protected AOLView initComponentHostView(@NonNull Context context) {
 		AOLView adView = new AOLView(context,this);
+		// A value kept before the host view existed is bound to the new view here, as getHostView()
+		// is still unset.
 		if (!TextUtils.isEmpty(adData)) {
-			adData(adData);
+			adView.renderingBind(getCacheNativeAd(adData));
 		}
 		return adView;
 	}

@@ -1,6 +1,7 @@
 package io.dcloud.feature.weex_ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
@@ -134,6 +136,17 @@ public class AdComponentsTest {
     }
 
     @Test
+    public void uAdBindsDataSetBeforeItsHostViewExists() throws Exception {
+        String id = loadAd("{\"adpid\":\"1001\"}");
+        DCWXAd ad = new DCWXAd(instance, instance.getRootComponent(), new BasicComponentData("early", "u-ad", "_root"));
+        ad.adData("{\"__id\":\"" + id + "\"}");
+        ad.createView();
+        root.addView(ad.getHostView());
+        events(1000);
+        assertEquals(1, ad.getHostView().getChildCount());
+    }
+
+    @Test
     public void uAdDrawRendersTheDrawAdAndReportsItsVideo() throws Exception {
         String id = loadAd("{\"adpid\":\"1002\",\"_t_\":\"draw_flow\"}");
         WXComponent draw = create(instance, "u-ad-draw", "{\"data\":\"{\\\"__id\\\":" + id + "}\"}");
@@ -142,6 +155,11 @@ public class AdComponentsTest {
         host.addContentView(root, new ViewGroup.LayoutParams(-1, -1));
         tap((ViewGroup) ((ViewGroup) draw.getHostView()).getChildAt(0), 0);
         assertEquals("pause; resume; adclicked; end; ", events(15000));
+
+        View first = ((ViewGroup) draw.getHostView()).getChildAt(0);
+        draw.updateAttrs(Collections.singletonMap("data", "{\"__id\":" + loadAd("{\"adpid\":\"1002\",\"_t_\":\"draw_flow\"}") + "}"));
+        events(0);
+        assertNotSame(first, ((ViewGroup) draw.getHostView()).getChildAt(0));
     }
 
     @Test
@@ -186,6 +204,18 @@ public class AdComponentsTest {
         container.getChildAt(0).performClick();
         tap((ViewGroup) content.getChildAt(content.getChildCount() - 1), 1);
         assertEquals("show; close {\"detail\":{\"isEnded\":false}}; ", events(0));
+    }
+
+    @Test
+    public void adDramaDestroyedWhileLoadingDropsTheLoad() {
+        events(0);
+        WXComponent drama = create(instance, "ad-drama", "{\"adpid\":\"4001\"}");
+        // the host view's first traversal, then the load it starts: the SDK has not answered yet
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        drama.destroy();
+        assertEquals("", events(0));
+        assertEquals(0, ((ViewGroup) drama.getHostView()).getChildCount());
     }
 
     @Test

@@ -133,13 +133,19 @@ public class AdDramaPageComponent extends WXComponent<RelativeLayout> implements
             // view is checked again because it can be gone by the time the runnable runs.
             getHostView().post(() -> {
                 if (getHostView() != null) {
-                    // Setting adpid again clears the previous page's views before the new load.
+                    // Setting adpid again removes the previous page's fragment and clears its views
+                    // before the new load.
+                    if (dramaPageLoader != null && dramaPageLoader.getDramaPage() != null) {
+                        ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().remove(dramaPageLoader.getDramaPage()).commitAllowingStateLoss();
+                    }
                     getHostView().removeAllViews();
                     //在主线程中创建并加载短剧页
                     dramaPageLoader = new DCDramaPage((Activity) getContext());
                     dramaPageLoader.load(builder.build(), new DCDramaPageLoadListener() {
                         @Override
                         public void onDramaPageLoad() {
+                            // A load that ends after destroy() is dropped.
+                            if (isDestoryed()) return;
                             dramaPageLoader.setDramaPageAdListener(AdDramaPageComponent.this);
                             Fragment fragment = dramaPageLoader.getDramaPage();
                             if (fragment != null) {
@@ -147,6 +153,7 @@ public class AdDramaPageComponent extends WXComponent<RelativeLayout> implements
                                 // on the UI thread. "load" fires right after the commit is
                                 // scheduled.
                                 getHostView().post(() -> {
+                                    if (isDestoryed()) return;
                                     FragmentActivity fragmentActivity = (FragmentActivity) getContext();
                                     fragmentActivity.getSupportFragmentManager().beginTransaction().add(getHostView().getId(), fragment).commitAllowingStateLoss();
                                     fireEvent("load");

@@ -30,6 +30,7 @@ public class AOLDrawView extends RelativeLayout implements DCDrawAOLListener {
         // null ad leaves the current ad in place.
         if (ad != null && adEntry != ad) {
             adEntry = ad;
+            adView = null;
             ad.setDrawAOLListener(this);
             ad.render();
         }
@@ -37,8 +38,8 @@ public class AOLDrawView extends RelativeLayout implements DCDrawAOLListener {
 
     @Override
     public void onRenderSuccess() {
-        // The ad view is fetched once and reused on later render callbacks. The context must be an
-        // Activity for this cast.
+        // The ad view is fetched once per ad and reused on its later render callbacks. The context
+        // must be an Activity for this cast.
         if (adView == null && adEntry != null) {
             adView = adEntry.getDrawAOLView((Activity) getContext());
         }
