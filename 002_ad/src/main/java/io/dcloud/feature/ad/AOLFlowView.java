@@ -133,6 +133,7 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
     @Override
     public void clearNativeViewData() {
         super.clearNativeViewData();
+        rootView.removeView(wrapper);
         if (feedAd != null){
             feedAd.destroy();
         }
@@ -274,7 +275,7 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
                         if (parent != null && parent != AOLFlowView.this){
                             parent.removeView(wrapper);
                         }
-                        if (handler != null){
+                        if (handler != null && parent != AOLFlowView.this){
                             handler.removeCallbacks(runnable);
                             callRenderingListener(-1,0,0);
                         }

@@ -244,9 +244,12 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 break;
             case "load":
                 String uuid4 = pJsArgs[0];
-                // Precondition: "RewardedVideoAd" has already registered this uuid. The other
-                // video actions check for null, but this one dereferences request directly.
+                // A uuid that "RewardedVideoAd" never registered, or that was destroyed, has no
+                // callback id to answer, so the call does nothing, like the other video actions.
                 VideoAOL request = videoAdRequests.get(uuid4);
+                if (request == null) {
+                    break;
+                }
                 String dcloudAdId1 = request.getDcloudId();
                 String callbackId2 = request.getCallbackId();
                 String type2 = request.getType();
@@ -376,10 +379,10 @@ public class AdFlowMgr extends NativeBitmapMgr {
             case "releaseAdData":
                 try {
                     JSONObject adData = new JSONObject(pJsArgs[0]);
-                    // The feed ad is destroyed but its entry stays in feedAdMap. Draw ads are not
+                    // The feed ad is destroyed and its entry leaves feedAdMap. Draw ads are not
                     // looked up here.
                     String adId = adData.optString("__id");
-                    DCFeedAOL ad = feedAdMap.get(adId);
+                    DCFeedAOL ad = feedAdMap.remove(adId);
                     if (ad != null) {
                         ad.destroy();
                     }

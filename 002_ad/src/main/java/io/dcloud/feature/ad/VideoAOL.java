@@ -64,7 +64,7 @@ public class VideoAOL implements DCFSAOLLoadListener, DCIntAOLLoadListener, DCRe
                 break;
             case "InterstitialAd":
                 if (urlCallback != null) {
-                    builder.setVideoSoundEnable(urlCallback.optBoolean("video-muted", false));
+                    builder.setVideoSoundEnable(!urlCallback.optBoolean("video-muted", true));
                 }
                 ad = new DCIntAOL(activity);
                 break;
@@ -106,6 +106,7 @@ public class VideoAOL implements DCFSAOLLoadListener, DCIntAOLLoadListener, DCRe
         } else {
             // Reached only when ad is null, which after construction happens once destroy() has
             // run.
+            isLoadFinish = true;
             if (listener != null) {
                 listener.onLoadFail(-5001, "\u5176\u4ed6\u5f02\u5e38", null);
             }

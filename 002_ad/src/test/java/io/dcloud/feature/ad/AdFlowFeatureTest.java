@@ -48,7 +48,8 @@ public class AdFlowFeatureTest extends AdHost {
         call("setAdClickedListener", "[\"v1\",\"u1\",\"cbClick\"]");
         call("setDislikeListener", "[\"v1\",\"u1\",\"cbDislike\"]");
         call("renderingBind", "[\"v1\",\"u1\",{\"__id\":\"" + id + "\"}]");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // past the render's 5-second timeout, which must not report a failure once the ad is in place
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         AOLFlowView view = (AOLFlowView) doForFeature("getNativeBitmap", new String[]{host.getApp().obtainAppId(), "u1"});
         ViewGroup wrapper = (ViewGroup) view.getChildAt(0);
@@ -90,6 +91,7 @@ public class AdFlowFeatureTest extends AdHost {
         assertEquals("\"standin\"", call("getProvider", "[\"r1\"]"));
         call("destroy", "[\"r1\"]");
         assertEquals("\"\"", call("getProvider", "[\"r1\"]"));
+        assertNull(call("load", "[\"r1\"]"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import io.dcloud.common.util.BaseInfo;
 import io.dcloud.common.util.TestUtil;
@@ -92,6 +93,21 @@ public class AdFlowRulesTest extends AdHost {
         }
         assertTrue(answer("cbrewarded").contains("{\"isEnded\":false,"));
         assertTrue(answer("cbInterstitialAd").contains("{\"isEnded\":true,"));
+    }
+
+    @Test
+    public void anInterstitialPlaysMutedUnlessVideoMutedIsFalse() throws Exception {
+        ViewGroup content = host.findViewById(android.R.id.content);
+        StringBuilder played = new StringBuilder();
+        for (String muted : new String[]{"", ",\"videoMuted\":true", ",\"videoMuted\":false"}) {
+            call("RewardedVideoAd", "[\"i\",{\"adpid\":\"2004\",\"__type\":\"InterstitialAd\"" + muted + "},\"cbi\"]");
+            call("load", "[\"i\"]");
+            shadowOf(Looper.getMainLooper()).idle();
+            call("show", "[\"i\"]");
+            played.append(((TextView) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0)).getText()).append('/');
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Ad (muted)/Ad (muted)/Ad/", played.toString());
     }
 
     @Test

@@ -32,6 +32,10 @@ public class DCloudAOLSlot {
         return userId;
     }
 
+    public boolean isVideoSoundEnable() {
+        return videoSoundEnable;
+    }
+
     public DramaConfig getDramaConfig() {
         return dramaConfig;
     }

@@ -59,10 +59,19 @@ public class DCBaseAOL {
      */
     protected void play(Activity activity, Runnable click, Runnable watchedAndClosed, Runnable closedEarly) {
         valid = false;
-        playAd(activity, click, watchedAndClosed, closedEarly);
+        playAd(activity, label(), click, watchedAndClosed, closedEarly);
+    }
+
+    /** What the placeholder says while the ad plays. */
+    protected String label() {
+        return "Ad";
     }
 
     public static void playAd(Activity activity, Runnable click, Runnable watchedAndClosed, Runnable closedEarly) {
+        playAd(activity, "Ad", click, watchedAndClosed, closedEarly);
+    }
+
+    public static void playAd(Activity activity, String text, Runnable click, Runnable watchedAndClosed, Runnable closedEarly) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         Handler main = new Handler(Looper.getMainLooper());
         View[] player = new View[1];
@@ -70,7 +79,7 @@ public class DCBaseAOL {
             content.removeView(player[0]);
             watchedAndClosed.run();
         };
-        player[0] = adView(activity, "Ad", Color.BLACK, Color.WHITE, 0, click, () -> {
+        player[0] = adView(activity, text, Color.BLACK, Color.WHITE, 0, click, () -> {
             main.removeCallbacks(end);
             content.removeView(player[0]);
             closedEarly.run();

@@ -25,4 +25,10 @@ public class DCIntAOL extends DCBaseAOL {
         listener.onShow();
         play(activity, listener::onClick, listener::onClose, listener::onClose);
     }
+
+    /** Its video plays silent unless the slot enables sound. */
+    @Override
+    protected String label() {
+        return slot.isVideoSoundEnable() ? "Ad" : "Ad (muted)";
+    }
 }
