@@ -35,6 +35,14 @@ public class HostApp implements IApp {
         list.add(listener);
     }
 
+    @Override
+    public synchronized void unregisterSysEventListener(ISysEventListener listener, ISysEventListener.SysEventType type) {
+        List<ISysEventListener> list = listeners.get(type);
+        if (list != null) {
+            list.remove(listener);
+        }
+    }
+
     /** Hands an event to every listener registered for it. */
     public void dispatch(ISysEventListener.SysEventType type, Object args) {
         List<ISysEventListener> list;

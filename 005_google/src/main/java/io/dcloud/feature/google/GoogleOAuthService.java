@@ -79,6 +79,8 @@ public class GoogleOAuthService extends BaseOAuthService {
                     if (pEventType == ISysEventListener.SysEventType.onActivityResult && requestCode == RC_SIGN_IN) {
                         ht.getBundleExtra("result");
                         if (requestCode == RC_SIGN_IN) {
+                            // Answered once: the next sign-in registers its own listener.
+                            pWebViewImpl.obtainApp().unregisterSysEventListener(this, SysEventType.onActivityResult);
                             // The Task returned from this call is always completed, no need to attach
                             // a listener.
                             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(ht);
@@ -184,6 +186,8 @@ public class GoogleOAuthService extends BaseOAuthService {
                     if (pEventType == ISysEventListener.SysEventType.onActivityResult && requestCode == RC_SIGN_IN) {
                         ht.getBundleExtra("result");
                         if (requestCode == RC_SIGN_IN) {
+                            // Answered once: the next sign-in registers its own listener.
+                            pWebViewImpl.obtainApp().unregisterSysEventListener(this, SysEventType.onActivityResult);
                             // The Task returned from this call is always completed, no need to attach
                             // a listener.
                             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(ht);

@@ -95,6 +95,19 @@ public class GoogleOAuthServiceTest {
     }
 
     @Test
+    public void eachSignInResultAnswersOnlyTheCallThatAskedForIt() throws Exception {
+        HostActivity host = call("getUserInfo", "cb1");
+        signInScreenAnswers(host, new Intent());
+        host.getFeatureManager().execute(host.getWebview(), "oauth", "login", new JSONArray("[\"google\",\"cb2\"]"));
+        signInScreenAnswers(host, new Intent());
+        host.getFeatureManager().execute(host.getWebview(), "oauth", "login", new JSONArray("[\"google\",\"cb3\"]"));
+        signInScreenAnswers(host, new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, ACCOUNT));
+        List<String> scripts = host.getWebview().scripts;
+        assertEquals(scripts.toString(), 3, scripts.size());
+        assertTrue(scripts.get(2), scripts.get(2).contains("(\"cb3\",1,"));
+    }
+
+    @Test
     public void logoutClearsAnswersAndSignsOut() throws Exception {
         HostActivity login = call("login", "cb1");
         signInScreenAnswers(login, new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, ACCOUNT));

@@ -6,6 +6,8 @@ public interface IApp {
 
     void registerSysEventListener(ISysEventListener listener, ISysEventListener.SysEventType type);
 
+    void unregisterSysEventListener(ISysEventListener listener, ISysEventListener.SysEventType type);
+
     /** A setting of the app's configuration, e.g. "untrustedca"; null when unset. */
     String obtainConfigProperty(String key);
 
