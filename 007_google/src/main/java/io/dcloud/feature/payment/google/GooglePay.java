@@ -92,7 +92,7 @@ public class GooglePay extends AbsPaymentChannel {
                 @Override
                 public void onComplete(@NonNull Task<Boolean> task) {
                     if (task.isSuccessful()) {
-                        JSUtil.execCallback(mWebview, callbackId, String.format(format, true), JSUtil.OK, true, false);
+                        JSUtil.execCallback(mWebview, callbackId, String.format(format, task.getResult()), JSUtil.OK, true, false);
                     } else {
                         JSUtil.execCallback(mWebview, callbackId, String.format(format, false), JSUtil.OK, true, false);
                     }
@@ -250,8 +250,13 @@ public class GooglePay extends AbsPaymentChannel {
             @Override
             public void onComplete(@NonNull Task<Boolean> task) {
                 if (task.isSuccessful()) {
+                    // A device that can't pay is reported as unsupported, and no sheet opens.
+                    if (!Boolean.TRUE.equals(task.getResult())) {
+                        mListener.onError(-100, DCLoudApplicationImpl.self().getContext().getString(R.string.dcloud_feature_googole_pay_error_not_support));
+                        return;
+                    }
                     // The listener must be registered before startPay so the payment sheet's
-                    // activity result is caught. Every request registers another listener.
+                    // activity result is caught. It removes itself once that result arrives.
                     registerResult();
                     PaymentDataRequest request = PaymentDataRequest.fromJson(finalPaymentDataRequest.get().toString());
                     startPay(request);
@@ -274,6 +279,7 @@ public class GooglePay extends AbsPaymentChannel {
                 int resultCode = (Integer) args[1];
                 Intent data = (Intent) args[2];
                 if ((pEventType == SysEventType.onActivityResult) && (requestCode == LOAD_PAYMENT_DATA_REQUEST_CODE)) {
+                    mWebview.obtainApp().unregisterSysEventListener(this, SysEventType.onActivityResult);
                     // Any other result code is ignored, and the request then gets no callback.
                     switch (resultCode) {
                         case Activity.RESULT_OK:

@@ -52,6 +52,8 @@ public class GooglePayTest {
     public void isReadyToPayAnswersTheCallback() throws Exception {
         assertEquals("window.__dcloud_callback&&__dcloud_callback(\"cb\",1,{isReady:true},false);",
                 call("isReadyToPay", CARD + "}"));
+        assertEquals("window.__dcloud_callback&&__dcloud_callback(\"cb\",1,{isReady:false},false);",
+                call("isReadyToPay", CARD + ",existingPaymentMethodRequired:true}"));
     }
 
     @Test
@@ -84,6 +86,7 @@ public class GooglePayTest {
         AutoResolveHelper.nextResult = AutoResolveHelper.RESULT_ERROR;
         AutoResolveHelper.nextData = "declined";
         assertTrue(call("request", statement).contains("\"cb\",9,{\"code\":-100,"));
+        assertEquals(2, host.getWebview().scripts.size());
     }
 
     @Test
