@@ -6,10 +6,8 @@ public abstract class ContentBoxMeasurement {
     protected float mMeasureHeight;
     protected boolean mMeasureExactly;
 
-    /** One measure pass: the given size (NaN where the style leaves it undefined) is the answer measureInternal may change. */
+    /** One measure pass: the given size is NaN where the style leaves it undefined; measureInternal sets the answer, width and height. */
     public void measure(float width, float height, int widthMeasureMode, int heightMeasureMode) {
-        mMeasureWidth = width;
-        mMeasureHeight = height;
         measureInternal(width, height, widthMeasureMode, heightMeasureMode);
     }
 

@@ -108,6 +108,9 @@ public class MapRulesTest {
         assertEquals("success", answers.last().get("type"));
         host.call("moveAlong", JSON.parseObject("{markerId:'x',path:[]}"), answers);
         assertEquals("fail", answers.last().get("type"));
+        host.call("translateMarker", JSON.parseObject("{destination:{latitude:1,longitude:1}}"), answers);
+        host.call("moveAlong", JSON.parseObject("{path:[]}"), answers);
+        assertEquals("no id: as an unknown one", 5, answers.list.size());
     }
 
     @Test

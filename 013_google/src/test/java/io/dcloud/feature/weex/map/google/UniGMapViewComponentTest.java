@@ -68,6 +68,8 @@ public class UniGMapViewComponentTest {
         host.map.updateAttrs(Collections.<String, Object>singletonMap("latitude", 40.0));
         MapHost.idle();
         assertEquals(new LatLng(40.0, 116.4), map.getCameraPosition().target);
+        host.map.getContentBoxMeasurement().measure(320, Float.NaN, 0, 0);
+        assertEquals("no flex: the width as laid out", 320f, host.map.getContentBoxMeasurement().getWidth(), 0);
     }
 
     @Test
@@ -192,6 +194,8 @@ public class UniGMapViewComponentTest {
         host.map.update(info);
         Marker callout = host.googleMap().markers.get(1);
         assertEquals("the callout is the cover view's picture", 30f, callout.iconWidth(1), 0);
+        host.call("addMarkers", JSON.parseObject("{markers:[{id:'a',latitude:39.9,longitude:116.4,customCallout:{display:'ALWAYS'}}]}"), new MapHost.Answers());
+        assertTrue("the same data again keeps it", host.googleMap().markers.contains(callout));
         assertNotNull(child.getHostView().getParent());
     }
 

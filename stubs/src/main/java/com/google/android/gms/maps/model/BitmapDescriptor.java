@@ -9,4 +9,12 @@ public final class BitmapDescriptor {
     BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
+
+    /** The bitmap as the renderer draws it; like a canvas, it fails on a recycled one. */
+    Bitmap image() {
+        if (bitmap.isRecycled()) {
+            throw new IllegalStateException("Canvas: trying to use a recycled bitmap " + bitmap);
+        }
+        return bitmap;
+    }
 }

@@ -80,11 +80,11 @@ public final class Marker {
 
     /** The icon's size in px; no icon is the renderer's default pin. */
     public float iconWidth(float density) {
-        return icon == null ? 27 * density : icon.bitmap.getWidth();
+        return icon == null ? 27 * density : icon.image().getWidth();
     }
 
     public float iconHeight(float density) {
-        return icon == null ? 43 * density : icon.bitmap.getHeight();
+        return icon == null ? 43 * density : icon.image().getHeight();
     }
 
     public float getAnchorU() {

@@ -851,7 +851,6 @@ public class UniGoogleMapView extends FrameLayout implements IGoogleMapMaker, On
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(String.valueOf(count), size / 2f, size / 2f - (paint.descent() + paint.ascent()) / 2, paint);
         BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
-        bitmap.recycle();
         return descriptor;
     }
 

@@ -56,6 +56,7 @@ public class UniGMapViewComponent extends UniVContainer<FrameLayout> implements 
     private long mLoadTime = 0;
     private float mDefHeight = 0f;
     private boolean isShowAnimationEnd = false; //判断动画显示是否结束,结束后才能加载Google地图
+    private WXSDKInstance.FrameViewEventListener mFrameViewEventListener;
 
     public UniGMapViewComponent(UniSDKInstance instance, AbsVContainer parent, AbsComponentData basicComponentData) {
         super(instance, parent, basicComponentData);
@@ -75,6 +76,7 @@ public class UniGMapViewComponent extends UniVContainer<FrameLayout> implements 
                     if (UniCSSConstants.isUndefined(height)) {
                         height = mDefHeight;
                     }
+                    mMeasureWidth = width;
                     mMeasureHeight = height;
                 }
 
@@ -91,8 +93,8 @@ public class UniGMapViewComponent extends UniVContainer<FrameLayout> implements 
         }
         // The map is only requested once the frame's show animation has ended. If the view already
         // exists, loading starts here. Otherwise createMap sees isShowAnimationEnd and starts it
-        // itself. The listener removes itself, so it fires once.
-        getInstance().addFrameViewEventListener(new WXSDKInstance.FrameViewEventListener() {
+        // itself. The listener removes itself, so it fires once; destroy removes it if it never fired.
+        getInstance().addFrameViewEventListener(mFrameViewEventListener = new WXSDKInstance.FrameViewEventListener() {
 
             @Override
             public void onShowAnimationEnd() {
@@ -624,6 +626,7 @@ public class UniGMapViewComponent extends UniVContainer<FrameLayout> implements 
     @Override
     public void destroy() {
         super.destroy();
+        getInstance().removeFrameViewEventListener(mFrameViewEventListener);
         if (mMapView != null) {
             mMapView.onDestroy();
         }

@@ -81,7 +81,9 @@ public class GoogleMapMarker implements IUniMarker {
         mMarker.setPosition(options.getPosition());
         mMarker.setTitle(options.getTitle());
         mMarker.setZIndex(options.getZIndex());
-        mMarker.setIcon(options.getIcon());
+        // An icon still loading from iconPath keeps the current one until loadIcon sets it.
+        if (options.getIcon() != null || "transparent".equals(markerData.getString("iconPath")))
+            mMarker.setIcon(options.getIcon());
         mMarker.setRotation(options.getRotation());
         mMarker.setAlpha(options.getAlpha());
         mMarker.setAnchor(options.getAnchorU(), options.getAnchorV());
@@ -254,10 +256,9 @@ public class GoogleMapMarker implements IUniMarker {
         if (options != null)
             options.icon(descriptor);
         if (mCallout != null) mCallout.update();
-        // Both bitmaps are recycled here, so callers must not use the passed bitmap afterwards.
+        // The passed bitmap is recycled here, so callers must not use it afterwards.
         if (bitmap != null)
             bitmap.recycle();
-        viewBitmap.recycle();
     }
 
     /**
@@ -296,8 +297,6 @@ public class GoogleMapMarker implements IUniMarker {
         if (mCallout != null && m != null) {
             mCallout.update();
         }
-        // The loaded bitmap is recycled once the descriptor is created.
-        bitmap.recycle();
     }
 
     /**
@@ -308,10 +307,10 @@ public class GoogleMapMarker implements IUniMarker {
         // 1. 处理callout
         if (mCallout != null) {
             // An existing callout is updated only from "callout", even if it was created from
-            // customCallout.
+            // customCallout; it is kept while either key is present.
             if (item.containsKey("callout")) {
                 mCallout.update(item.getJSONObject("callout"));
-            } else {
+            } else if (!item.containsKey("customCallout")) {
                 // 标记点少了callout部分，需要销毁
                 mCallout.destroy();
                 mCallout = null;

@@ -95,7 +95,6 @@ public class MarkerCallout extends AbsMarkerTextView {
         // A failed render yields null here.
         if (bitmap == null) return null;
         BitmapDescriptor result = BitmapDescriptorFactory.fromBitmap(bitmap);
-        bitmap.recycle();
         return result;
     }
 

@@ -66,7 +66,6 @@ public class MarkerCustomCallout extends MarkerCallout {
                         if (bitmap != null) {
                             bitmap.recycle();
                         }
-                        bitmap2.recycle();
                         return result;
                     }
                 }

@@ -62,7 +62,6 @@ public class MarkerLabel extends AbsMarkerTextView {
             return;
         }
         mMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
-        bitmap.recycle();
         float x = px(mStyle.containsKey("anchorX") ? "anchorX" : "x", 0);
         float y = px(mStyle.containsKey("anchorY") ? "anchorY" : "y", 0);
         mMarker.setAnchor(-x / width, -y / height);

@@ -179,11 +179,10 @@ public class MarkerMgr {
     }
 
     /**
-     * A null id makes ConcurrentHashMap throw NullPointerException, for example when params lack
-     * markerId.
+     * A null id, for example when params lack markerId, finds no marker.
      */
     private GoogleMapMarker getMarker(String id) {
-        if (mMarkerCaches.containsKey(id)) {
+        if (id != null && mMarkerCaches.containsKey(id)) {
             return mMarkerCaches.get(id);
         }
         return null;
