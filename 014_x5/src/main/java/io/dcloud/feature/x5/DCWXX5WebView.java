@@ -374,6 +374,13 @@ public class DCWXX5WebView implements IDCWebView {
                     ad.setIcon(17301601);
                     ad.setTitle(R.string.dcloud_common_safety_warning);
                     ad.setCanceledOnTouchOutside(false);
+                    // Cancel, or the back key, cancels the load; only OK goes on to the page.
+                    ad.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            WebViewFactory.setSslHandlerState(sslErrorHandler, 0);
+                        }
+                    });
                     String url = null;
                     if (Build.VERSION.SDK_INT >= 14) {
                         url = webView.getUrl();
@@ -403,7 +410,6 @@ public class DCWXX5WebView implements IDCWebView {
                 } else {
                     WebViewFactory.setSslHandlerState(sslErrorHandler, 1);
                 }
-                super.onReceivedSslError(webView, sslErrorHandler, sslError);
                 if (mOnErrorListener != null) {
                     mOnErrorListener.onError("error", "ssl error");
                 }
@@ -491,6 +497,12 @@ public class DCWXX5WebView implements IDCWebView {
 
                 @Override
                 public void onDenied(String perName) {
+                    // The page's chooser is answered with nothing, so it can open again.
+                    if (uploadMsg21Level != null) {
+                        uploadMsg21Level.onReceiveValue(null);
+                    } else if (uploadMsg != null) {
+                        uploadMsg.onReceiveValue(null);
+                    }
                 }
             });
         }

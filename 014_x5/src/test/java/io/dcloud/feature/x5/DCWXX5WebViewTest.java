@@ -204,6 +204,10 @@ public class DCWXX5WebViewTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("proceed", warned.answer);
+        client().onReceivedSslError(page, warned, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", warned.answer);
 
         open("accept", null);
         Handler accepted = new Handler();

@@ -28,7 +28,8 @@ public class WebViewClient {
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse response) {
     }
 
-    /** The load waits until the handler is answered. */
+    /** The load waits until the handler is answered; by default it is cancelled, as the system's client does. */
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        handler.cancel();
     }
 }
