@@ -434,6 +434,10 @@ public class UniVerifyActivity extends AppCompatActivity {
       // of 135 px: (1080 − 405) / 4 = 168 px. An empty list gives one gap of the full width, and
       // the divisor is never zero.
       int itemMargin = (dm.widthPixels - (buttonsIconWidth * thirdPartyLoginInfoList.size())) / (thirdPartyLoginInfoList.size() + 1);
+      // initData runs again on every onNewIntent, so the earlier gaps are taken out first.
+      while (mRv3rdPartyLogin.getItemDecorationCount() > 0) {
+        mRv3rdPartyLogin.removeItemDecorationAt(0);
+      }
       mRv3rdPartyLogin.addItemDecoration(new ThirdPartyLoginItemDecoration(itemMargin));
       mRv3rdPartyLogin.setAdapter(new ThirdPartyLoginAdapter(thirdPartyLoginInfoList, buttonsIconWidth, this));
 
@@ -560,7 +564,7 @@ public class UniVerifyActivity extends AppCompatActivity {
 
   /**
    * An empty value gives transparent, not the fallback. Only a non-empty value that fails to parse
-   * falls back.
+   * falls back, and an empty fallback is transparent too.
    */
   @ColorInt
   private int parseColor(String color, String fallback) {
@@ -570,7 +574,7 @@ public class UniVerifyActivity extends AppCompatActivity {
     try {
       return Color.parseColor(color);
     } catch (IllegalArgumentException ignore) {
-      return Color.parseColor(fallback);
+      return parseColor(fallback);
     }
   }
 
