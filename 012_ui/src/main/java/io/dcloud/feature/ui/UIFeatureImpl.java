@@ -13,23 +13,23 @@ public class UIFeatureImpl extends BaseFeature implements IWaiter {
 	 * Stays null until init runs, so calling execute, dispose or doForFeature earlier throws
 	 * NullPointerException.
 	 */
-	e impl = null;
+	UIFeatureMgr impl = null;
 
 	@Override
 	public String execute(IWebview pWebviewImpl, String pActionName,
 			JSONArray pArgus) {
 		Object callbackid = null;
-		return impl.a(pWebviewImpl, pActionName, pArgus);
+		return impl.execute(pWebviewImpl, pActionName, pArgus);
 	}
 
 	@Override
 	public void init(AbsMgr pFeatureMgr, String pAppid) {
-		this.impl = new e(pFeatureMgr, pAppid);
+		this.impl = new UIFeatureMgr(pFeatureMgr, pAppid);
 	}
 
 	@Override
 	public void dispose(String pAppid) {
-		this.impl.b(pAppid);
+		this.impl.dispose(pAppid);
 	}
 	@Override
 	public Object doForFeature(String property, Object value) {
@@ -38,10 +38,10 @@ public class UIFeatureImpl extends BaseFeature implements IWaiter {
 			// value must be a String array with at least two entries, or this throws.
 			String appid = ((String[])value)[0];
 			String id = ((String[])value)[1];
-			a ac = impl.b.get(appid);
+			AppFrames ac = impl.apps.get(appid);
 			if(ac != null){
-				c frw = ac.a(null, null, id);
-				return frw==null?null:frw.u.obtainWebView();
+				FrameViewWrapper frw = ac.obtainFrame(null, null, id);
+				return frw==null?null:frw.frameView.obtainWebView();
 			}
 		}
 		// Other properties and unknown appids yield null.

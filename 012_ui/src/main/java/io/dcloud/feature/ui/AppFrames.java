@@ -6,19 +6,19 @@ import io.dcloud.common.DHInterface.IWebview;
 import java.util.HashMap;
 
 /** One app's frames, by webview id. */
-class a {
-	final String a;
-	final HashMap<String, c> b = new HashMap<String, c>();
+class AppFrames {
+	final String appid;
+	final HashMap<String, FrameViewWrapper> frames = new HashMap<String, FrameViewWrapper>();
 
-	a(String appid) {
-		this.a = appid;
+	AppFrames(String appid) {
+		this.appid = appid;
 	}
 
 	/** Records the frame under the id when one is given; answers the frame recorded under the id, or null. */
-	c a(IWebview webview, IFrameView frame, String id) {
+	FrameViewWrapper obtainFrame(IWebview webview, IFrameView frame, String id) {
 		if (frame != null) {
-			b.put(id, new c(frame));
+			frames.put(id, new FrameViewWrapper(frame));
 		}
-		return b.get(id);
+		return frames.get(id);
 	}
 }

@@ -3,10 +3,10 @@ package io.dcloud.feature.ui;
 import io.dcloud.common.DHInterface.IFrameView;
 
 /** A frame that has reached the ui feature. */
-class c {
-	final IFrameView u;
+class FrameViewWrapper {
+	final IFrameView frameView;
 
-	c(IFrameView frame) {
-		this.u = frame;
+	FrameViewWrapper(IFrameView frame) {
+		this.frameView = frame;
 	}
 }
