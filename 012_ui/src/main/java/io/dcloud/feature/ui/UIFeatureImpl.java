@@ -18,7 +18,6 @@ public class UIFeatureImpl extends BaseFeature implements IWaiter {
 	@Override
 	public String execute(IWebview pWebviewImpl, String pActionName,
 			JSONArray pArgus) {
-		Object callbackid = null;
 		return impl.execute(pWebviewImpl, pActionName, pArgus);
 	}
 
