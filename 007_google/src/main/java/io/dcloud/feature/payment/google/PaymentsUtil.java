@@ -224,12 +224,12 @@ public class PaymentsUtil {
     // Required value: null or an empty string raises error 643
     private static <T> T check(T param, String paramName) throws DCloudArgumentException {
         if (param == null) {
-            throw new DCloudArgumentException(643, paramName + " " + DCLoudApplicationImpl.self().getContext().getString(R.string.dcloud_feature_googole_pay_error_required));
+            throw new DCloudArgumentException(DCloudArgumentException.PARAM_REQUIRED, paramName + " " + DCLoudApplicationImpl.self().getContext().getString(R.string.dcloud_feature_googole_pay_error_required));
         }
         // Only strings get the emptiness test; an empty JSONArray or JSONObject passes.
         if (param instanceof String) {
             if (PdrUtil.isEmpty(param)) {
-                throw new DCloudArgumentException(643, paramName + " " + DCLoudApplicationImpl.self().getContext().getString(R.string.dcloud_feature_googole_pay_error_required));
+                throw new DCloudArgumentException(DCloudArgumentException.PARAM_REQUIRED, paramName + " " + DCLoudApplicationImpl.self().getContext().getString(R.string.dcloud_feature_googole_pay_error_required));
             }
         }
         // Returning the argument lets callers check and put in one expression.
