@@ -134,7 +134,7 @@ public class StripePay extends AbsPaymentChannel implements ISysEventListener {
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         private void destroy() {
             // Matches the UNREGISTER action the receiver in request() listens for.
-            Intent destroy = new Intent("UNREGISTER");
+            Intent destroy = new Intent(UNREGISTER);
             LocalBroadcastManager.getInstance(activity).sendBroadcast(destroy);
         }
 
