@@ -62,8 +62,7 @@ public class GeTuiOAuthService extends BaseOAuthService {
     }
 
     private void initSDK() {
-        String str = mContext.getPackageName();
-        boolean isHBuilder = "io.dcloud.HBuilder".equals(str);
+        boolean isHBuilder = "io.dcloud.HBuilder".equals(mContext.getPackageName());
         //1 表示运行在 HBuilder 基座中，否则为 0
         if(isHBuilder) {
             HBuilderLauncherFlag = 1;
@@ -96,7 +95,6 @@ public class GeTuiOAuthService extends BaseOAuthService {
     public void initAuthOptions(JSONObject rootLoginOptions) {
         try {
             mIntent = new Intent();
-            Intent intent = mIntent;
             boolean fullScreen = false;
             JSONObject uniVerifyStyleObj = rootLoginOptions.optJSONObject("univerifyStyle");
             if (uniVerifyStyleObj != null) {
@@ -127,12 +125,12 @@ public class GeTuiOAuthService extends BaseOAuthService {
                         }
                     }
                 }
-                intent.putExtra(Constants.KEY_UNI_VERIFY_STYLE, uniVerifyStyleObj.toString());
+                mIntent.putExtra(Constants.KEY_UNI_VERIFY_STYLE, uniVerifyStyleObj.toString());
             }
             if (isHorizontalScreen(mContext)) {
                 fullScreen = true;
             }
-            intent.putExtra(Constants.KEY_FULLSCREEN, fullScreen);
+            mIntent.putExtra(Constants.KEY_FULLSCREEN, fullScreen);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -432,10 +430,9 @@ public class GeTuiOAuthService extends BaseOAuthService {
 
 
     private void startUniVerifyActivity() {
-        Intent intent = mIntent;
         Activity activity = mLoginWebViewImpl.getActivity();
-        intent.setClass(activity, UniVerifyActivity.class);
-        activity.startActivity(intent);
+        mIntent.setClass(activity, UniVerifyActivity.class);
+        activity.startActivity(mIntent);
 
         registerUniVerifyReceiver(mContext);
     }
