@@ -594,7 +594,7 @@ public class UniVerifyActivity extends AppCompatActivity {
       // insets stable.
       int flag = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
       // Dark status bar icons are available only from API 23. Below that the icons stay light.
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         flag |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
       }
 

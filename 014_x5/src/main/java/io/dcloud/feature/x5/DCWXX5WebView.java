@@ -304,7 +304,7 @@ public class DCWXX5WebView implements IDCWebView {
                             Intent i = Intent.parseUri(testUrl, Intent.URI_INTENT_SCHEME);
                             i.addCategory(Intent.CATEGORY_BROWSABLE);
                             i.setComponent(null);
-                            if (Build.VERSION.SDK_INT >= 15) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 i.setSelector(null);
                             }
                             List<ResolveInfo> appList = mContext.getPackageManager().queryIntentActivities(
@@ -371,7 +371,7 @@ public class DCWXX5WebView implements IDCWebView {
                 } else if (PdrUtil.isEquals(mSslType, "warning")) {
                     final Context context = webView.getContext();
                     final AlertDialog ad = new AlertDialog.Builder(context).create();
-                    ad.setIcon(17301601);
+                    ad.setIcon(android.R.drawable.ic_secure);
                     ad.setTitle(R.string.dcloud_common_safety_warning);
                     ad.setCanceledOnTouchOutside(false);
                     // Cancel, or the back key, cancels the load; only OK goes on to the page.
@@ -382,7 +382,7 @@ public class DCWXX5WebView implements IDCWebView {
                         }
                     });
                     String url = null;
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         url = webView.getUrl();
                     }
                     String msg = context.getString(R.string.dcloud_common_certificate_continue);
