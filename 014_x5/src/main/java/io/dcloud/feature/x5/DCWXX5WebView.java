@@ -293,15 +293,14 @@ public class DCWXX5WebView implements IDCWebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String testUrl = url;
-                WXLogUtils.v("tag", "onPageOverride " + testUrl);
-                if (PdrUtil.isDeviceRootDir(testUrl) || PdrUtil.isNetPath(testUrl) || testUrl.startsWith("file://")) {
+                WXLogUtils.v("tag", "onPageOverride " + url);
+                if (PdrUtil.isDeviceRootDir(url) || PdrUtil.isNetPath(url) || url.startsWith("file://")) {
                     return false;
                 } else {
                     try {
 
-                        if (testUrl.startsWith("intent://")) {
-                            Intent i = Intent.parseUri(testUrl, Intent.URI_INTENT_SCHEME);
+                        if (url.startsWith("intent://")) {
+                            Intent i = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                             i.addCategory(Intent.CATEGORY_BROWSABLE);
                             i.setComponent(null);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
@@ -314,7 +313,7 @@ public class DCWXX5WebView implements IDCWebView {
                                 ((Activity)mContext).startActivityIfNeeded(i, -1);
                             }
                         } else {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(testUrl));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mContext.startActivity(intent);
                         }
