@@ -392,11 +392,11 @@ public class DCWXX5WebView implements IDCWebView {
                     DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface p1, int p2) {
-                            if (p2 == DialogInterface.BUTTON_NEGATIVE) {
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (which == DialogInterface.BUTTON_NEGATIVE) {
                                 ad.cancel();
                                 ad.dismiss();
-                            } else if (p2 == DialogInterface.BUTTON_POSITIVE) {
+                            } else if (which == DialogInterface.BUTTON_POSITIVE) {
                                 WebViewFactory.setSslHandlerState(sslErrorHandler, 1);
                                 ad.dismiss();
                             }
@@ -450,16 +450,16 @@ public class DCWXX5WebView implements IDCWebView {
         }
 
         @Override
-        public void onReceivedTitle(com.tencent.smtt.sdk.WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
+        public void onReceivedTitle(com.tencent.smtt.sdk.WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
             if (mOnPageListener != null) {
                 mOnPageListener.onReceivedTitle(webView.getTitle());
             }
         }
 
         @Override
-        public boolean onJsPrompt(com.tencent.smtt.sdk.WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
-            return super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
+        public boolean onJsPrompt(com.tencent.smtt.sdk.WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+            return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
         }
 
         @Override
@@ -521,7 +521,7 @@ public class DCWXX5WebView implements IDCWebView {
                 dialog.show();
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface p1) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         try {
                             if (mUploadMessage21Level != null) {
                                 mUploadMessage21Level.onReceiveValue(null);
@@ -557,13 +557,13 @@ public class DCWXX5WebView implements IDCWebView {
                         }
                         result = data.getData();
                         if (result != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && "content".equals(result.getScheme())) {
-                            Cursor emcs = mContext.getContentResolver().query(result, new String[] { Images.ImageColumns.DATA }, null, null, null);
-                            if(emcs != null){
-                                if (emcs.moveToFirst()) {
+                            Cursor cursor = mContext.getContentResolver().query(result, new String[] { Images.ImageColumns.DATA }, null, null, null);
+                            if(cursor != null){
+                                if (cursor.moveToFirst()) {
                                     try {
-                                        int columnIndex = emcs.getColumnIndexOrThrow(Images.ImageColumns.DATA);
+                                        int columnIndex = cursor.getColumnIndexOrThrow(Images.ImageColumns.DATA);
                                         if (columnIndex > -1) {
-                                            String u = emcs.getString(columnIndex);
+                                            String u = cursor.getString(columnIndex);
                                             result = Uri.parse(u);
                                             if (PdrUtil.isEmpty(result.getScheme())) {
                                                 String scheme =  u.startsWith("/") ? "file://" : "file:///";
@@ -573,7 +573,7 @@ public class DCWXX5WebView implements IDCWebView {
                                     } catch (final Exception ex) {
                                     }
                                 }
-                                emcs.close();
+                                cursor.close();
                             }
                         }
 
@@ -627,12 +627,12 @@ public class DCWXX5WebView implements IDCWebView {
                 }
             }
             int progressColorInt = PdrUtil.stringToColor(progressColor);
-            int scrrenHeight = PdrUtil.convertToScreenInt("2px", mWebView.getMeasuredWidth(), 0, mWebView.getScale());
+            int progressHeight = PdrUtil.convertToScreenInt("2px", mWebView.getMeasuredWidth(), 0, mWebView.getScale());
             mWebProgressView.setColorInt(progressColorInt);
             mWebProgressView.setVisibility(View.VISIBLE);
             mWebProgressView.setAlphaInt(255);
             if (mWebProgressView.getParent() == null) {
-                mRootView.addView(mWebProgressView, new ViewGroup.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, scrrenHeight));
+                mRootView.addView(mWebProgressView, new ViewGroup.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, progressHeight));
             }
             mWebProgressView.startProgress();
         }
