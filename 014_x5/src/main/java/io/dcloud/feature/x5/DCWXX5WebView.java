@@ -293,18 +293,17 @@ public class DCWXX5WebView implements IDCWebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String testUrl = url;
-                WXLogUtils.v("tag", "onPageOverride " + testUrl);
-                if (PdrUtil.isDeviceRootDir(testUrl) || PdrUtil.isNetPath(testUrl) || testUrl.startsWith("file://")) {
+                WXLogUtils.v("tag", "onPageOverride " + url);
+                if (PdrUtil.isDeviceRootDir(url) || PdrUtil.isNetPath(url) || url.startsWith("file://")) {
                     return false;
                 } else {
                     try {
 
-                        if (testUrl.startsWith("intent://")) {
-                            Intent i = Intent.parseUri(testUrl, Intent.URI_INTENT_SCHEME);
+                        if (url.startsWith("intent://")) {
+                            Intent i = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                             i.addCategory(Intent.CATEGORY_BROWSABLE);
                             i.setComponent(null);
-                            if (Build.VERSION.SDK_INT >= 15) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 i.setSelector(null);
                             }
                             List<ResolveInfo> appList = mContext.getPackageManager().queryIntentActivities(
@@ -314,7 +313,7 @@ public class DCWXX5WebView implements IDCWebView {
                                 ((Activity)mContext).startActivityIfNeeded(i, -1);
                             }
                         } else {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(testUrl));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mContext.startActivity(intent);
                         }
@@ -371,7 +370,7 @@ public class DCWXX5WebView implements IDCWebView {
                 } else if (PdrUtil.isEquals(mSslType, "warning")) {
                     final Context context = webView.getContext();
                     final AlertDialog ad = new AlertDialog.Builder(context).create();
-                    ad.setIcon(17301601);
+                    ad.setIcon(android.R.drawable.ic_secure);
                     ad.setTitle(R.string.dcloud_common_safety_warning);
                     ad.setCanceledOnTouchOutside(false);
                     // Cancel, or the back key, cancels the load; only OK goes on to the page.
@@ -382,7 +381,7 @@ public class DCWXX5WebView implements IDCWebView {
                         }
                     });
                     String url = null;
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         url = webView.getUrl();
                     }
                     String msg = context.getString(R.string.dcloud_common_certificate_continue);
@@ -393,11 +392,11 @@ public class DCWXX5WebView implements IDCWebView {
                     DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface p1, int p2) {
-                            if (p2 == DialogInterface.BUTTON_NEGATIVE) {
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (which == DialogInterface.BUTTON_NEGATIVE) {
                                 ad.cancel();
                                 ad.dismiss();
-                            } else if (p2 == DialogInterface.BUTTON_POSITIVE) {
+                            } else if (which == DialogInterface.BUTTON_POSITIVE) {
                                 WebViewFactory.setSslHandlerState(sslErrorHandler, 1);
                                 ad.dismiss();
                             }
@@ -451,16 +450,16 @@ public class DCWXX5WebView implements IDCWebView {
         }
 
         @Override
-        public void onReceivedTitle(com.tencent.smtt.sdk.WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
+        public void onReceivedTitle(com.tencent.smtt.sdk.WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
             if (mOnPageListener != null) {
                 mOnPageListener.onReceivedTitle(webView.getTitle());
             }
         }
 
         @Override
-        public boolean onJsPrompt(com.tencent.smtt.sdk.WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
-            return super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
+        public boolean onJsPrompt(com.tencent.smtt.sdk.WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+            return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
         }
 
         @Override
@@ -522,7 +521,7 @@ public class DCWXX5WebView implements IDCWebView {
                 dialog.show();
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface p1) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         try {
                             if (mUploadMessage21Level != null) {
                                 mUploadMessage21Level.onReceiveValue(null);
@@ -558,13 +557,13 @@ public class DCWXX5WebView implements IDCWebView {
                         }
                         result = data.getData();
                         if (result != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && "content".equals(result.getScheme())) {
-                            Cursor emcs = mContext.getContentResolver().query(result, new String[] { Images.ImageColumns.DATA }, null, null, null);
-                            if(emcs != null){
-                                if (emcs.moveToFirst()) {
+                            Cursor cursor = mContext.getContentResolver().query(result, new String[] { Images.ImageColumns.DATA }, null, null, null);
+                            if(cursor != null){
+                                if (cursor.moveToFirst()) {
                                     try {
-                                        int columnIndex = emcs.getColumnIndexOrThrow(Images.ImageColumns.DATA);
+                                        int columnIndex = cursor.getColumnIndexOrThrow(Images.ImageColumns.DATA);
                                         if (columnIndex > -1) {
-                                            String u = emcs.getString(columnIndex);
+                                            String u = cursor.getString(columnIndex);
                                             result = Uri.parse(u);
                                             if (PdrUtil.isEmpty(result.getScheme())) {
                                                 String scheme =  u.startsWith("/") ? "file://" : "file:///";
@@ -574,7 +573,7 @@ public class DCWXX5WebView implements IDCWebView {
                                     } catch (final Exception ex) {
                                     }
                                 }
-                                emcs.close();
+                                cursor.close();
                             }
                         }
 
@@ -628,12 +627,12 @@ public class DCWXX5WebView implements IDCWebView {
                 }
             }
             int progressColorInt = PdrUtil.stringToColor(progressColor);
-            int scrrenHeight = PdrUtil.convertToScreenInt("2px", mWebView.getMeasuredWidth(), 0, mWebView.getScale());
+            int progressHeight = PdrUtil.convertToScreenInt("2px", mWebView.getMeasuredWidth(), 0, mWebView.getScale());
             mWebProgressView.setColorInt(progressColorInt);
             mWebProgressView.setVisibility(View.VISIBLE);
             mWebProgressView.setAlphaInt(255);
             if (mWebProgressView.getParent() == null) {
-                mRootView.addView(mWebProgressView, new ViewGroup.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, scrrenHeight));
+                mRootView.addView(mWebProgressView, new ViewGroup.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, progressHeight));
             }
             mWebProgressView.startProgress();
         }
