@@ -112,12 +112,11 @@ public class DCWXAd extends WXComponent<AOLView> {
 			String posId = json.getString("__id");
 			IWebview pWebview = WeexInstanceMgr.self().findWebview(getInstance());
 			if (pWebview != null) {
-				Object obj = pWebview.obtainFrameView().obtainWindowMgr().processEvent(
+				ad = (DCFeedAOL) pWebview.obtainFrameView().obtainWindowMgr().processEvent(
 						IMgr.MgrType.FeatureMgr, 10, new Object[] {
 								pWebview, "ad", "getFeedAd",
 								new Object[] { pWebview.obtainFrameView(), posId }
 						});
-				ad = (DCFeedAOL) obj;
 			}
 		} catch (JSONException e) {
 		}
@@ -158,7 +157,6 @@ public class DCWXAd extends WXComponent<AOLView> {
 	@Override
 	public void destroy() {
 		super.destroy();
-		AOLView adview = (AOLView) getHostView();
 	}
 
 	/**

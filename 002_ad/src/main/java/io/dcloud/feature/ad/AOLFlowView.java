@@ -148,13 +148,12 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
                 // least three entries.
                 String callbackID = pJsArgs[2];
                 JSONObject data = new JSONObject();
-                int callbackStatus = JSUtil.OK;
                 try {
                     data.put("status", status);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JSUtil.execCallback(pWebViewImpl, callbackID, data.toString(), callbackStatus, true, true);
+                JSUtil.execCallback(pWebViewImpl, callbackID, data.toString(), JSUtil.OK, true, true);
             }
         };
     }
@@ -165,7 +164,6 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
             public void onRenderingListener(int result, int w, int h) {
                 String callbackID = pJsArgs[2];
                 JSONObject data = new JSONObject();
-                int callbackStatus = JSUtil.OK;
                 try {
                     data.put("result", result);
                     data.put("width", w);
@@ -173,7 +171,7 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JSUtil.execCallback(pWebViewImpl, callbackID, data.toString(), callbackStatus, true, false);
+                JSUtil.execCallback(pWebViewImpl, callbackID, data.toString(), JSUtil.OK, true, false);
             }
         };
     }
@@ -184,13 +182,12 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
             public void onDislikeListener(String value) {
                 String callbackID = pJsArgs[2];
                 JSONObject data = new JSONObject();
-                int callbackStatus = JSUtil.OK;
                 try {
                     data.put("value", value);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JSUtil.execCallback(pWebViewImpl, callbackID, data.toString(), callbackStatus, true, false);
+                JSUtil.execCallback(pWebViewImpl, callbackID, data.toString(), JSUtil.OK, true, false);
             }
         };
     }
@@ -203,8 +200,7 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
             @Override
             public void onDislikeListener(String value) {
                 String callbackID = pJsArgs[2];
-                int callbackStatus = JSUtil.OK;
-                JSUtil.execCallback(pWebViewImpl, callbackID, "", callbackStatus, false, true);
+                JSUtil.execCallback(pWebViewImpl, callbackID, "", JSUtil.OK, false, true);
             }
         };
     }

@@ -372,9 +372,8 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 // The list is always empty. It is both returned and sent through the callback.
                 JSONArray json = new JSONArray();
                 String callbackId5 = pJsArgs[0];
-                int callbackStatus = JSUtil.OK;
                 _ret = JSUtil.wrapJsVar(json);
-                JSUtil.execCallback(pWebViewImpl, callbackId5, json.toString(), callbackStatus, true, false);
+                JSUtil.execCallback(pWebViewImpl, callbackId5, json.toString(), JSUtil.OK, true, false);
                 break;
             case "releaseAdData":
                 try {
@@ -409,7 +408,6 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 }
                 break;
             case "setDownloadListener":
-                String id2 = pJsArgs[0];
                 String uuid3 = pJsArgs[1];
                 // The whole argument array is passed on, and the view reads its own indices.
                 AOLFlowView adFlowView2 = (AOLFlowView) mNativeViews.get(uuid3);
@@ -418,7 +416,6 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 }
                 break;
             case "setRenderingListener":
-                String id3 = pJsArgs[0];
                 String uuid10 = pJsArgs[1];
                 AOLFlowView adFlowView3 = (AOLFlowView) mNativeViews.get(uuid10);
                 if (adFlowView3 != null) {
@@ -426,7 +423,6 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 }
                 break;
             case "setDislikeListener":
-                String id4 = pJsArgs[0];
                 String uuid11 = pJsArgs[1];
                 AOLFlowView adFlowView4 = (AOLFlowView) mNativeViews.get(uuid11);
                 if (adFlowView4 != null) {
@@ -442,7 +438,6 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 }
                 break;
             case "changeDownloadStatus":
-                String id5 = pJsArgs[0];
                 String uuid13 = pJsArgs[1];
                 AOLFlowView adFlowView6 = (AOLFlowView) mNativeViews.get(uuid13);
                 if (adFlowView6 != null) {
