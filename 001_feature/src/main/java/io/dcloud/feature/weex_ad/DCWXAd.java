@@ -88,7 +88,7 @@ public class DCWXAd extends WXComponent<AOLView> {
 		if (TextUtils.isEmpty(bindId) || "{}".equals(bindId)) {
 			return;
 		}
-		AOLView adView = (AOLView) getHostView();
+		AOLView adView = getHostView();
 		DCFeedAOL feedAd = getCacheNativeAd(bindId);
 		if (feedAd != null) {
 			adView.renderingBind(feedAd);
@@ -129,7 +129,7 @@ public class DCWXAd extends WXComponent<AOLView> {
 		// The dislike listener is attached only when a "dislike" handler is registered, and it is
 		// removed with that handler. The reason is sent as detail.value.
 		if (type != null && type.equals("dislike") && getHostView() != null) {
-			AOLView adview = (AOLView) getHostView();
+			AOLView adview = getHostView();
 			adview.setOnDislikeListener(new AOLView.OnDislikeListener() {
 				@Override
 				public void onDislike(String value) {
@@ -148,7 +148,7 @@ public class DCWXAd extends WXComponent<AOLView> {
 		super.removeEventFromView(event);
 		if (getHostView() != null) {
 			if ("dislike".equals(event)) {
-				AOLView adview = (AOLView) getHostView();
+				AOLView adview = getHostView();
 				adview.setOnDislikeListener(null);
 			}
 		}

@@ -51,7 +51,7 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
         //内容放置容器
         wrapper = new RelativeLayout(context);
         //预先将容器添加到activity的内容视图
-        rootView =(ViewGroup) iFrameView.getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+        rootView = iFrameView.getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
         // Parked full width and wrap height so an express ad can be laid out and measured before
         // it is placed; it stays INVISIBLE until it moves.
         rootView.addView(wrapper,new FrameLayout.LayoutParams(-1,-2));
