@@ -54,7 +54,7 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
         rootView = iFrameView.getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
         // Parked full width and wrap height so an express ad can be laid out and measured before
         // it is placed; it stays INVISIBLE until it moves.
-        rootView.addView(wrapper,new FrameLayout.LayoutParams(-1,-2));
+        rootView.addView(wrapper,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         wrapper.setVisibility(View.INVISIBLE);
 
     }
@@ -231,14 +231,14 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
     public void onRenderSuccess() {
         if (feedAd != null) {
             // Express ads wrap their content height; other ads get the fixed inner height.
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(mInnerWidth,feedAd.isExpressAd() ? -2 : mInnerHeight);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(mInnerWidth,feedAd.isExpressAd() ? ViewGroup.LayoutParams.WRAP_CONTENT : mInnerHeight);
             if (feedAdView == null){//首次创建广告视图
                 feedAdView = new DCCustomFeedAOL(feedAd,mWebView.getActivity()).getFeedAOLView();
             }
             if (feedAdView != null){
                 //防止重复添加
                 if (feedAdView.getParent() == null){
-                    wrapper.addView(feedAdView,new ViewGroup.LayoutParams(-1,-2));
+                    wrapper.addView(feedAdView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
                 wrapper.setLayoutParams(lp);
                 //非模板广告立即显示
