@@ -43,8 +43,8 @@ public class AOLView extends FrameLayout implements DCFeedAOLListener, Runnable 
 		init(context);
 	}
 
-	private void init(Context context1) {
-		mContext = context1;
+	private void init(Context context) {
+		mContext = context;
 		wrapper = new RelativeLayout(mContext);
 		// Requires an Activity context. The wrapper spans the full width so the ad can measure its
 		// own height.
@@ -56,9 +56,9 @@ public class AOLView extends FrameLayout implements DCFeedAOLListener, Runnable 
 		wrapper.setVisibility(INVISIBLE);
 	}
 
-	public void renderingBind(DCFeedAOL feedAd1) {
-		if (feedAd1 != null) {
-			feedAd = feedAd1;
+	public void renderingBind(DCFeedAOL ad) {
+		if (ad != null) {
+			feedAd = ad;
 			feedAd.setFeedAOLListener(this);
 			// Express ads render asynchronously and report back through onRenderSuccess. Other ads
 			// are built at once.

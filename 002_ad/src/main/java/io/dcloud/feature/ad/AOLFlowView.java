@@ -42,8 +42,8 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
      * 异常处理，定时有回调返回，进行移除或者添加操作
      */
     Handler handler;
-    public AOLFlowView(Context context, IWebview iFrameView, String viewId, String uuid, JSONObject jsonProperties) {
-        super(context,iFrameView,viewId,uuid,jsonProperties);
+    public AOLFlowView(Context context, IWebview webview, String uuid, String id, JSONObject style) {
+        super(context,webview,uuid,id,style);
         // The height poll and the 5-second timeout both run on this handler, bound to the
         // constructing thread's looper. onDetachedFromWindow nulls it, which turns both into
         // no-ops.
@@ -51,7 +51,7 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
         //内容放置容器
         wrapper = new RelativeLayout(context);
         //预先将容器添加到activity的内容视图
-        rootView = iFrameView.getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+        rootView = webview.getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
         // Parked full width and wrap height so an express ad can be laid out and measured before
         // it is placed; it stays INVISIBLE until it moves.
         rootView.addView(wrapper,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -402,9 +402,9 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 } catch (JSONException e) {
                 }
                 AOLFlowView adFlowView = (AOLFlowView) mNativeViews.get(uuid2);
-                DCFeedAOL ads = feedAdMap.get(__id);
-                if (adFlowView != null && ads != null) {
-                    adFlowView.renderingBind(ads);
+                DCFeedAOL feedAd = feedAdMap.get(__id);
+                if (adFlowView != null && feedAd != null) {
+                    adFlowView.renderingBind(feedAd);
                 }
                 break;
             case "setDownloadListener":
@@ -495,12 +495,12 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 return JSUtil.wrapJsVar(DCloudAOLManager.getPersonalAd(pWebViewImpl.getContext()));
             case "showContentPage":
                 try {
-                    JSONObject options1 = new JSONObject(pJsArgs[0]);
+                    JSONObject options = new JSONObject(pJsArgs[0]);
                     String callbackId = pJsArgs[1];
                     String adpid = null;
                     // A missing or empty "adpid" answers -5001 and returns null without loading.
-                    if (options1.has("adpid")) {
-                        adpid = options1.optString("adpid");
+                    if (options.has("adpid")) {
+                        adpid = options.optString("adpid");
                     }
                     if (!PdrUtil.isEmpty(adpid)) {
                         DCContentPage contentPage = new DCContentPage(pWebViewImpl.getActivity());

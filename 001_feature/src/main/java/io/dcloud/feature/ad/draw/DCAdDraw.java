@@ -67,12 +67,12 @@ public class DCAdDraw extends WXComponent<AOLDrawView> {
     }
 
     @WXComponentProp(name = "data")
-    public void setData(String adId) {
+    public void setData(String data) {
         // Empty strings and empty JSON objects are ignored, and the current ad stays shown.
-        if (TextUtils.isEmpty(adId)) {
+        if (TextUtils.isEmpty(data)) {
             return;
         }
-        JSONObject dataObject = JSON.parseObject(adId);
+        JSONObject dataObject = JSON.parseObject(data);
         if (dataObject == null||dataObject.isEmpty()) {
             return;
         }
