@@ -42,8 +42,8 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
      * 异常处理，定时有回调返回，进行移除或者添加操作
      */
     Handler handler;
-    public AOLFlowView(Context context, IWebview iFrameView, String viewId, String uuid, JSONObject jsonProperties) {
-        super(context,iFrameView,viewId,uuid,jsonProperties);
+    public AOLFlowView(Context context, IWebview webview, String uuid, String id, JSONObject style) {
+        super(context,webview,uuid,id,style);
         // The height poll and the 5-second timeout both run on this handler, bound to the
         // constructing thread's looper. onDetachedFromWindow nulls it, which turns both into
         // no-ops.
@@ -51,10 +51,10 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
         //内容放置容器
         wrapper = new RelativeLayout(context);
         //预先将容器添加到activity的内容视图
-        rootView =(ViewGroup) iFrameView.getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+        rootView = webview.getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
         // Parked full width and wrap height so an express ad can be laid out and measured before
         // it is placed; it stays INVISIBLE until it moves.
-        rootView.addView(wrapper,new FrameLayout.LayoutParams(-1,-2));
+        rootView.addView(wrapper,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         wrapper.setVisibility(View.INVISIBLE);
 
     }
@@ -148,13 +148,12 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
                 // least three entries.
                 String callbackID = pJsArgs[2];
                 JSONObject data = new JSONObject();
-                int callbackStatus = JSUtil.OK;
                 try {
                     data.put("status", status);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JSUtil.execCallback(pWebViewImpl, callbackID, data.toString(), callbackStatus, true, true);
+                JSUtil.execCallback(pWebViewImpl, callbackID, data.toString(), JSUtil.OK, true, true);
             }
         };
     }
@@ -165,7 +164,6 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
             public void onRenderingListener(int result, int w, int h) {
                 String callbackID = pJsArgs[2];
                 JSONObject data = new JSONObject();
-                int callbackStatus = JSUtil.OK;
                 try {
                     data.put("result", result);
                     data.put("width", w);
@@ -173,7 +171,7 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JSUtil.execCallback(pWebViewImpl, callbackID, data.toString(), callbackStatus, true, false);
+                JSUtil.execCallback(pWebViewImpl, callbackID, data.toString(), JSUtil.OK, true, false);
             }
         };
     }
@@ -184,13 +182,12 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
             public void onDislikeListener(String value) {
                 String callbackID = pJsArgs[2];
                 JSONObject data = new JSONObject();
-                int callbackStatus = JSUtil.OK;
                 try {
                     data.put("value", value);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JSUtil.execCallback(pWebViewImpl, callbackID, data.toString(), callbackStatus, true, false);
+                JSUtil.execCallback(pWebViewImpl, callbackID, data.toString(), JSUtil.OK, true, false);
             }
         };
     }
@@ -203,8 +200,7 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
             @Override
             public void onDislikeListener(String value) {
                 String callbackID = pJsArgs[2];
-                int callbackStatus = JSUtil.OK;
-                JSUtil.execCallback(pWebViewImpl, callbackID, "", callbackStatus, false, true);
+                JSUtil.execCallback(pWebViewImpl, callbackID, "", JSUtil.OK, false, true);
             }
         };
     }
@@ -235,14 +231,14 @@ public class AOLFlowView extends NativeView implements DCFeedAOLListener {
     public void onRenderSuccess() {
         if (feedAd != null) {
             // Express ads wrap their content height; other ads get the fixed inner height.
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(mInnerWidth,feedAd.isExpressAd() ? -2 : mInnerHeight);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(mInnerWidth,feedAd.isExpressAd() ? ViewGroup.LayoutParams.WRAP_CONTENT : mInnerHeight);
             if (feedAdView == null){//首次创建广告视图
                 feedAdView = new DCCustomFeedAOL(feedAd,mWebView.getActivity()).getFeedAOLView();
             }
             if (feedAdView != null){
                 //防止重复添加
                 if (feedAdView.getParent() == null){
-                    wrapper.addView(feedAdView,new ViewGroup.LayoutParams(-1,-2));
+                    wrapper.addView(feedAdView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
                 wrapper.setLayoutParams(lp);
                 //非模板广告立即显示
