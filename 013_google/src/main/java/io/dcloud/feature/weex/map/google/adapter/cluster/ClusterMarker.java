@@ -19,10 +19,10 @@ import io.dcloud.feature.weex.map.google.adapter.marker.IUniMarker;
 public class ClusterMarker implements IUniMarker {
     private Marker mMarker;
     private GoogleMapMarker mDiyMarker;
-    private int mMarkermCount = 0;//当前的数量
+    private int mMarkerCount = 0;//当前的数量
 
     public ClusterMarker(GoogleMap map, BitmapDescriptor bitmapDescriptor, LatLng latLng, int markerCount) {
-        this.mMarkermCount = markerCount;
+        this.mMarkerCount = markerCount;
         MarkerOptions option = new MarkerOptions();
         option.anchor(0.5f, 0.5f).icon(bitmapDescriptor).position(latLng);
         this.mMarker = map.addMarker(option);
@@ -36,7 +36,7 @@ public class ClusterMarker implements IUniMarker {
                 this.mMarker.setIcon(bitmapDescriptor);
             }
         }
-        this.mMarkermCount = markerCount;
+        this.mMarkerCount = markerCount;
     }
 
     public void updateClusterForRender(IGoogleMapMaker iGoogleMapMaker, ClusterRender clusterData) {
@@ -84,6 +84,6 @@ public class ClusterMarker implements IUniMarker {
     }
 
     public int getMarkerCount() {
-        return mMarkermCount;
+        return mMarkerCount;
     }
 }

@@ -36,14 +36,14 @@ public class MarkerCallout extends AbsMarkerTextView {
         this.mContext = marker.getWXSDKInstance().getContext();
         this.mGoogleMap = marker.getRealMap();
         createMarker(marker.getRealMarker().getPosition(), mGoogleMap);
-        float ww = marker.getWXSDKInstance().getInstanceViewPortWidthWithFloat();
+        float viewportWidth = marker.getWXSDKInstance().getInstanceViewPortWidthWithFloat();
         if (jsonObject.containsKey("anchorX")) {
             // The anchor offsets are scaled to pixels by the viewport width, so they share units
             // with the measured callout size in initCalloutAnchor.
-            anchorX = WXViewUtils.getRealSubPxByWidth(MapResourceUtils.getJSONIntValue(jsonObject.getString("anchorX")), ww);
+            anchorX = WXViewUtils.getRealSubPxByWidth(MapResourceUtils.getJSONIntValue(jsonObject.getString("anchorX")), viewportWidth);
         }
         if (jsonObject.containsKey("anchorY")) {
-            anchorY = WXViewUtils.getRealSubPxByWidth(MapResourceUtils.getJSONIntValue(jsonObject.getString("anchorY")), ww);
+            anchorY = WXViewUtils.getRealSubPxByWidth(MapResourceUtils.getJSONIntValue(jsonObject.getString("anchorY")), viewportWidth);
         }
     }
 
@@ -80,8 +80,8 @@ public class MarkerCallout extends AbsMarkerTextView {
         LinearLayout contentLayout = new LinearLayout(mContext);
         //1.TextView
         TextView textView = getTextView(mContext, true);
-        LinearLayout.LayoutParams linearLayiut = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        contentLayout.addView(textView, linearLayiut);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        contentLayout.addView(textView, layoutParams);
         int widthMeasureSpec = View.MeasureSpec
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightMeasureSpec = View.MeasureSpec
@@ -144,7 +144,7 @@ public class MarkerCallout extends AbsMarkerTextView {
      * 60/50 = 2.2, so the callout's bottom sits 60 px above the position. anchorX = 10 then gives
      * U = 0.5 - 10/100 = 0.4.
      */
-    public void initCalloutAnchor(float getWidth, float getHeight) {
+    public void initCalloutAnchor(float calloutWidth, float calloutHeight) {
         int markerWidth = 0;
         int markerHeight = 0;
         float mAnchorU = 0.5f;
@@ -160,16 +160,16 @@ public class MarkerCallout extends AbsMarkerTextView {
             // w = -20, so U becomes 0.3 and the callout centres over the icon, 20 px right of the
             // position.
             float w = markerWidth * (mRootMarker.getMarkerOptions().getAnchorU() - 0.5f);
-            mAnchorU += (w / getWidth);
+            mAnchorU += (w / calloutWidth);
             if (anchorX != 0) {
-                mAnchorU -= anchorX / getWidth;
+                mAnchorU -= anchorX / calloutWidth;
             }
         }
         if (markerHeight > 0) {
             float h = markerHeight * (mRootMarker.getMarkerOptions().getAnchorV());
-            mAnchorV += (h / getHeight);
+            mAnchorV += (h / calloutHeight);
             if (anchorY != 0) {
-                mAnchorV -= (anchorY / getHeight);
+                mAnchorV -= (anchorY / calloutHeight);
             }
         }
         mMarker.setAnchor(mAnchorU, mAnchorV);

@@ -46,8 +46,8 @@ public class MarkerCustomCallout extends MarkerCallout {
                         if (bitmap != null) {
                             imageView.setImageBitmap(bitmap);
                             initCalloutAnchor(bitmap.getWidth(), bitmap.getHeight());
-                            LinearLayout.LayoutParams linearLayiut = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                            contentLayout.addView(imageView, linearLayiut);
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                            contentLayout.addView(imageView, layoutParams);
                         }
                         int widthMeasureSpec = View.MeasureSpec
                                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -57,12 +57,12 @@ public class MarkerCustomCallout extends MarkerCallout {
 
                         // The image view is drawn, not the wrapping layout, at the layout's
                         // measured size.
-                        Bitmap bitmap2 = BitmapUtils.fromView(mContext, imageView, contentLayout.getMeasuredWidth(), contentLayout.getMeasuredHeight());
+                        Bitmap calloutBitmap = BitmapUtils.fromView(mContext, imageView, contentLayout.getMeasuredWidth(), contentLayout.getMeasuredHeight());
                         // When this render fails, null is returned instead of the text-callout
                         // fallback.
-                        if (bitmap2 == null) return null;
+                        if (calloutBitmap == null) return null;
 
-                        BitmapDescriptor result = BitmapDescriptorFactory.fromBitmap(bitmap2);
+                        BitmapDescriptor result = BitmapDescriptorFactory.fromBitmap(calloutBitmap);
                         if (bitmap != null) {
                             bitmap.recycle();
                         }
