@@ -46,7 +46,7 @@ import java.util.Map;
  */
 public class GoogleMapMarker implements IUniMarker {
     private Marker mMarker;
-    private String mid;
+    private String mId;
     private IGoogleMapMaker iGoogleMapMaker;
     private MarkerCallout mCallout;
     private MarkerLabel mLabel;
@@ -65,7 +65,7 @@ public class GoogleMapMarker implements IUniMarker {
 
     public GoogleMapMarker(JSONObject marker, @NonNull IGoogleMapMaker iGoogleMapMaker, String id) {
         this.iGoogleMapMaker = iGoogleMapMaker;
-        mid = id;
+        mId = id;
         MarkerOptions markerOptions = createMarkerOptions(marker);
         // mCallout and mLabel are still null here, so the syncing inside createMarkerOptions only
         // takes effect on later updates.
@@ -385,7 +385,7 @@ public class GoogleMapMarker implements IUniMarker {
     }
 
     public String getId() {
-        return mid;
+        return mId;
     }
 
     public void setCallout(MarkerCallout mCallout) {

@@ -295,10 +295,10 @@ public class MarkerMgr {
      * Re-renders the callout icon only; an unknown id or a marker without a callout is ignored.
      */
     public void updateMarkerCallout(String markerId) {
-        GoogleMapMarker googleMapMaker = getMarker(markerId);
-        if (googleMapMaker != null) {
-            if (googleMapMaker.getCallout() != null) {
-                googleMapMaker.getCallout().update();
+        GoogleMapMarker marker = getMarker(markerId);
+        if (marker != null) {
+            if (marker.getCallout() != null) {
+                marker.getCallout().update();
             }
         }
     }

@@ -79,8 +79,8 @@ public class PolygonMgr {
 
     public void clearPolygon() {
         if (mPolygonCaches != null) {
-            for (Polygon maker : mPolygonCaches) {
-                maker.remove();
+            for (Polygon polygon : mPolygonCaches) {
+                polygon.remove();
             }
             mPolygonCaches.clear();
         }
