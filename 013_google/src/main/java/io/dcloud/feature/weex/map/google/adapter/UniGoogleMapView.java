@@ -850,8 +850,7 @@ public class UniGoogleMapView extends FrameLayout implements IGoogleMapMaker, On
         paint.setTextSize(size / 2.5f);
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(String.valueOf(count), size / 2f, size / 2f - (paint.descent() + paint.ascent()) / 2, paint);
-        BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
-        return descriptor;
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     /** The page hears of the tap through "markerClusterClick"; with zoomOnClick (the default) the camera fits the cluster's markers. */

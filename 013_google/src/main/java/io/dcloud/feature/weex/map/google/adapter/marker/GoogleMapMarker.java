@@ -519,7 +519,7 @@ public class GoogleMapMarker implements IUniMarker {
 
     private void rotateToTranslateAnimation(final Marker m, float rotate, final long duration, final LatLng d, boolean moveWithRotate, final JSCallback callback) {
         if (moveWithRotate) {
-            ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(m, "rotation", new float[]{m.getRotation(), rotate});
+            ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(m, "rotation", m.getRotation(), rotate);
             rotateAnimator.setDuration(duration);
             rotateAnimator.setInterpolator(new LinearInterpolator());
 
@@ -571,7 +571,7 @@ public class GoogleMapMarker implements IUniMarker {
             // 700 ms of movement.
             long rotateDuration = (long) (duration * 0.3);
             final long translateDuration = duration - rotateDuration;
-            ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(m, "rotation", new float[]{m.getRotation(), rotate});
+            ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(m, "rotation", m.getRotation(), rotate);
             rotateAnimator.setDuration(rotateDuration);
             rotateAnimator.setInterpolator(new LinearInterpolator());
             rotateAnimator.addListener(new Animator.AnimatorListener() {
@@ -676,8 +676,7 @@ public class GoogleMapMarker implements IUniMarker {
         points.add(0, this.getRealMarker().getPosition());
 
         //构建动画点集合包含marker的当前位置和传来的点集合
-        final LatLng[] latLngs;
-        latLngs = points.toArray(new LatLng[0]);
+        final LatLng[] latLngs = points.toArray(new LatLng[0]);
 
         // 没有动画点，返回失败
         if (latLngs.length == 0) {

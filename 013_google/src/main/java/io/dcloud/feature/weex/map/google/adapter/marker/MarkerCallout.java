@@ -94,8 +94,7 @@ public class MarkerCallout extends AbsMarkerTextView {
         Bitmap bitmap = BitmapUtils.fromView(mContext, contentLayout, contentLayout.getMeasuredWidth(), contentLayout.getMeasuredHeight());
         // A failed render yields null here.
         if (bitmap == null) return null;
-        BitmapDescriptor result = BitmapDescriptorFactory.fromBitmap(bitmap);
-        return result;
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
 
