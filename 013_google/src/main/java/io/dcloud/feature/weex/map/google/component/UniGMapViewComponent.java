@@ -722,7 +722,7 @@ public class UniGMapViewComponent extends UniVContainer<FrameLayout> implements 
      */
     private boolean requestPermissions() {
         boolean isGranted = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             isGranted = false;
             if (getContext() != null && (getContext() instanceof Activity)) {
                 Activity activity = (Activity) getContext();
